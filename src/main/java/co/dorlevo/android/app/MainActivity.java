@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Pair;
 import android.util.TypedValue;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import butterknife.Bind;
@@ -136,6 +137,12 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
 
         mqtt.destroy(this);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
     }
 
     @Override

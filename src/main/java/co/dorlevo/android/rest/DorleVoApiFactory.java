@@ -17,7 +17,7 @@ public class DorleVoApiFactory {
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
-                .setEndpoint("https://rest.example")
+                .setEndpoint(System.getProperty("dorlevo.api.endpoint", "https://rest.example"))
 				.setRequestInterceptor(requestInterceptor)
                 .build();
 

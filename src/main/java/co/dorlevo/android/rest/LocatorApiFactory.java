@@ -19,7 +19,7 @@ public class LocatorApiFactory {
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.BASIC)
-				.setEndpoint("https://locator.example")
+				.setEndpoint(System.getProperty("dorlevo.locator.endpoint", "https://locator.example"))
 				.setRequestInterceptor(requestInterceptor)
                 .build();
 

@@ -111,6 +111,7 @@ public class DorleVoService extends Service implements SharedPreferences.OnShare
     smsReceiver.setName(userName);
     smsReceiver.setEmail(userEmail);
     calendarEventRunner = new CalendarEventRunner(context, collector, calendarPollPeriod);
+    locationHandler = new LocationHandler(collector, context);
     collectDrivingStatus();
   }
 
@@ -150,10 +151,10 @@ public class DorleVoService extends Service implements SharedPreferences.OnShare
 
   @Override
   public void onDestroy() {
-    destroy();
+    destroyService();
   }
 
-  private void destroy() {
+  private void destroyService() {
     Log.info(DorleVoService.class.getName(), "onDestroy");
     collector.destroy();
     unregisterReceiver(statusReceiver);

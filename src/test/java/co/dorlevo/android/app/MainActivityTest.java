@@ -1,0 +1,126 @@
+package co.dorlevo.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+
+import co.dorlevo.android.R;
+import co.dorlevo.android.TestServers;
+import co.dorlevo.android.services.MqttService;
+import co.dorlevo.android.services.push.RegistrationIntentService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/** J2: the main screen, its tabs, the signed-out redirect and the options menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    static void signIn(Application app) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("dorlevo.user.id", "u1").putString("dorlevo.user.token", "t1").commit();
+    }
+
+    /**
+     * Launches MainActivity as the host does: its binding to MqttService reaches that service's
+     * binder (Robolectric connects a binding only to a registered binder), a fresh one if none.
+     */
+    static MainActivity launch(Application app, IBinder mqtt) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                mqtt != null ? mqtt : Robolectric.buildService(MqttService.class).create().get().onBind(null));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private MainActivity start(boolean signedIn) {
+        if (signedIn) {
+            signIn(app);
+        }
+        return launch(app, null);
+    }
+
+    @Test
+    public void signedInShowsTitleThreeTabsWithTheirPagesAndStartsPushRegistration() {
+        MainActivity activity = start(true);
+
+        assertEquals("DorleVo", activity.toolbar.getTitle().toString());
+        assertEquals(3, activity.tabs.getTabCount());
+        String[] titles = {"Rules", "Friends", "Profile"};
+        Class<?>[] pages = {RulesFragment.class, FriendsFragment.class, MoreFragment.class};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(titles[i], activity.tabs.getTabAt(i).getText().toString());
+            Object page = activity.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+            assertEquals(pages[i], page.getClass());
+        }
+        List<String> started = new ArrayList<>();
+        ShadowApplication shadowApp = shadowOf(app);
+        for (Intent i = shadowApp.getNextStartedService(); i != null; i = shadowApp.getNextStartedService()) {
+            started.add(i.getComponent().getClassName());
+        }
+        assertTrue(started.contains(RegistrationIntentService.class.getName()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void signedOutUserIsSentToLogin() {
+        MainActivity activity = start(false);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginSignUpActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void optionsMenuOpensSettingsAndLogsOut() {
+        MainActivity activity = start(true);
+        Menu menu = activity.toolbar.getMenu();
+        assertNotNull(menu.findItem(R.id.action_logout));
+        assertNotNull(menu.findItem(R.id.action_mqtt_test));
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_settings));
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_logout));
+        assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("dorlevo.user.token", null));
+        assertEquals(LoginSignUpActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void mqttTestItemPublishesToTheBroker() throws Exception {
+        TestServers.useServers(app);
+        DorleVoApplication.startMqttService(app);
+        Intent start = null;
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            if (i.getComponent().getClassName().equals(MqttService.class.getName())) start = i;
+        }
+        MqttService service = Robolectric.buildService(MqttService.class, start).create().startCommand(0, 1).get();
+        signIn(app);
+        MainActivity activity = launch(app, service.onBind(start));
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_mqtt_test));
+        TestServers.idleUntil(() -> TestServers.received("test/options-menu").contains("Clicked options menu item"));
+    }
+}

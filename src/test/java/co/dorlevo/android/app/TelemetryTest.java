@@ -1,0 +1,47 @@
+package co.dorlevo.android.app;
+
+import static co.dorlevo.android.TestServers.idleUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import co.dorlevo.android.TestServers;
+import co.dorlevo.android.services.Collector;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** J19: an item the Collector collects reaches the TLS broker on its topic. */
+@RunWith(RobolectricTestRunner.class)
+public class TelemetryTest {
+    @Test
+    public void aCollectedItemArrivesAtTheBrokerOnItsTopic() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestServers.startMqttService(app);
+
+        Collector collector = new Collector(app);
+        collector.setUserAuth("user-19");
+        collector.setDeviceId("device-19");
+        Map<String, Object> item = new HashMap<>();
+        item.put("type", "battery");
+        item.put("level", 57);
+        collector.collect("data/battery", item);
+        collector.poll(50);
+
+        idleUntil(() -> !TestServers.received("data/battery").isEmpty());
+        List<String> got = TestServers.received("data/battery");
+        JSONObject json = new JSONObject(got.get(got.size() - 1));
+        assertEquals("battery", json.getString("type"));
+        assertEquals(57, json.getInt("level"));
+        assertEquals("user-19", json.getString("userId"));
+        assertEquals("device-19", json.getString("deviceId"));
+        collector.destroy();
+    }
+}

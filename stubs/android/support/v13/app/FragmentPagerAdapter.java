@@ -1,0 +1,84 @@
+/*
+ * Stand-in for support-v13's FragmentPagerAdapter (not served here at any version): a ViewPager
+ * adapter over the platform's android.app.FragmentManager. Each page's fragment is made once
+ * (getItem), tagged by the pager's id and the position, and afterwards only attached and detached
+ * as the pager asks.
+ */
+package android.support.v13.app;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class FragmentPagerAdapter extends PagerAdapter {
+    private final FragmentManager manager;
+    private FragmentTransaction transaction;
+    private Fragment primary;
+
+    public FragmentPagerAdapter(FragmentManager manager) {
+        this.manager = manager;
+    }
+
+    public abstract Fragment getItem(int position);
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        if (transaction == null) {
+            transaction = manager.beginTransaction();
+        }
+        String tag = "android:switcher:" + container.getId() + ":" + position;
+        Fragment fragment = manager.findFragmentByTag(tag);
+        if (fragment != null) {
+            transaction.attach(fragment);
+        } else {
+            fragment = getItem(position);
+            transaction.add(container.getId(), fragment, tag);
+        }
+        if (fragment != primary) {
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
+        }
+        return fragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (transaction == null) {
+            transaction = manager.beginTransaction();
+        }
+        transaction.detach((Fragment) object);
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment != primary) {
+            if (primary != null) {
+                primary.setMenuVisibility(false);
+                primary.setUserVisibleHint(false);
+            }
+            if (fragment != null) {
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
+            }
+            primary = fragment;
+        }
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        if (transaction != null) {
+            transaction.commitAllowingStateLoss();
+            transaction = null;
+            manager.executePendingTransactions();
+        }
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
+    }
+}

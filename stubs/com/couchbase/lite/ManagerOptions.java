@@ -1,0 +1,7 @@
+// Stands in for Couchbase Lite 1.x: the served library stores through native SQLite builds that load
+// on neither machine here, so this small in-memory document database takes its place (members the app calls).
+package com.couchbase.lite;
+
+/** Options for a Manager; the app only passes Manager.DEFAULT_OPTIONS. */
+public class ManagerOptions {
+}
