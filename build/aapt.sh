@@ -36,6 +36,9 @@ aapt package -f -m --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")"
+# The app's Manifest class, which aapt writes for the permission the manifest declares, is in the
+# sources already.
+rm -f "$target/generated-sources/r/co/dorlevo/android/Manifest.java"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPERTIES
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -33,6 +33,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,7 +109,17 @@ public final class TestServers {
             p.setProperty("persistence_enabled", "false");
             p.setProperty("telemetry_enabled", "false");
             p.setProperty("data_path", new File(dir, "data").getAbsolutePath());
-            new Server().startServer(new MemoryConfig(p));
+            // Another test JVM on this machine may hold the port for a while: wait for it.
+            for (long end = System.currentTimeMillis() + 180_000; ; Thread.sleep(1000)) {
+                Server server = new Server();
+                try {
+                    server.startServer(new MemoryConfig(p));
+                    break;
+                } catch (RuntimeException e) {
+                    if (!(e.getCause() instanceof BindException) || System.currentTimeMillis() > end) throw e;
+                    server.stopServer();
+                }
+            }
             System.setProperty("dorlevo.test.broker", "ssl://localhost:" + MQTT_TLS_PORT);
         }
         if (recorder == null) {

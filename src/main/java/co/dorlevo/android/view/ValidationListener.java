@@ -28,9 +28,9 @@ public abstract class ValidationListener implements Validator.ValidationListener
 
     @Override
     public void onAllRulesPassed(View view) {
-        // Clears a previous error, but only when the view's direct parent is a TextInputLayout.
-        if (view.getParent() instanceof TextInputLayout) {
-            ((TextInputLayout)view.getParent()).setErrorEnabled(false);
+        // Clears a previous error, but only when the view sits in a TextInputLayout.
+        if (inputLayout(view) instanceof TextInputLayout) {
+            ((TextInputLayout)inputLayout(view)).setErrorEnabled(false);
         }
     }
 
@@ -40,13 +40,25 @@ public abstract class ValidationListener implements Validator.ValidationListener
             View view = error.getView();
             // Only EditText views get a message. Errors on other views are ignored here.
             if(view instanceof EditText) {
-                ViewParent parent = view.getParent();
+                ViewParent parent = inputLayout(view);
                 if ( parent != null && parent instanceof TextInputLayout) {
                     ((TextInputLayout)parent).setError(error.getCollatedErrorMessage(context));
                 }
             }
 
         }
+    }
+
+    /**
+     * The TextInputLayout around a field: the support library puts the field in a frame inside
+     * it, so the layout is the nearest such ancestor, not always the direct parent.
+     */
+    private static ViewParent inputLayout(View view) {
+        ViewParent parent = view.getParent();
+        while (parent != null && !(parent instanceof TextInputLayout)) {
+            parent = parent.getParent();
+        }
+        return parent;
     }
 
 }

@@ -67,6 +67,7 @@ public class OutgoingLocationTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TestServers.signedInService(app);
         sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams();
         idleUntil(() -> !shadowOf(app.getContentResolver()).getContentObservers(SMS).isEmpty());
     }
 

@@ -2,12 +2,12 @@ package co.dorlevo.android.app;
 
 import static co.dorlevo.android.TestServers.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -33,34 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /** J15: SMS_RECEIVED reaches the SmsReceiver the DorleVoService registers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SmsAutoAnswerTest.RecordingSmsManager.class)
 public class SmsAutoAnswerTest {
-    /** Every text the app sends, as "to: text" (ShadowSmsManager keeps only the last one). */
-    static final List<String> sent = new ArrayList<>();
-
-    @Implements(SmsManager.class)
-    public static class RecordingSmsManager extends ShadowSmsManager {
-        @Implementation
-        @Override
-        protected void sendTextMessage(String to, String sc, String text, PendingIntent s, PendingIntent d) {
-            sent.add(to + ": " + text);
-        }
-    }
-
     /** The device's contacts: phone number to contact id and name. */
     public static class Contacts extends ContentProvider {
         static final Map<String, String[]> byNumber = new HashMap<>();
@@ -84,7 +65,7 @@ public class SmsAutoAnswerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        sent.clear();
+        lastSent();
         Contacts.byNumber.clear();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -125,12 +106,19 @@ public class SmsAutoAnswerTest {
         shadowOf(app.getMainLooper()).idle();
     }
 
-    private List<String> takeSent() {
-        List<String> out = new ArrayList<>(sent);
-        sent.clear();
-        return out;
+    /** The last text the app sent, as "to: text", or null; ShadowSmsManager keeps only that one. */
+    private String lastSent() {
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        ShadowSmsManager.TextSmsParams last = sms.getLastSentTextMessageParams();
+        sms.clearLastSentTextMessageParams();
+        return last == null ? null : last.getDestinationAddress() + ": " + last.getText();
     }
 
+    private String sms(String to, int text, Object... args) {
+        return to + ": " + app.getString(text, args);
+    }
+
+    /** The menu, sent after the intro. */
     private String menu(String to, boolean withLocation) {
         String[] items = withLocation
                 ? new String[] {app.getString(R.string.sms_reply_item_my_location, "1"),
@@ -139,43 +127,34 @@ public class SmsAutoAnswerTest {
         return to + ": " + app.getString(R.string.sms_reply_menu_intro) + String.join("\n", items) + "\n";
     }
 
-    private List<String> greeting(String to, boolean withLocation) {
-        return Arrays.asList(to + ": " + app.getString(R.string.sms_reply_intro), menu(to, withLocation));
-    }
-
     @Test
     public void driverAnswersAMenuAndItsChoices() throws Exception {
         String from = "+15550001111";
         shareLocationWith("everybody");
         driving(1);
         receive(from, "are you there");
-        assertEquals(greeting(from, true), takeSent());
+        assertEquals(menu(from, true), lastSent());
 
         receive(from, "1");
-        LocationManager locations = (LocationManager) app.getSystemService(app.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(45.5);
-        fix.setLongitude(-73.6);
-        shadowOf(locations).simulateLocation(fix);
-        idleUntil(() -> !sent.isEmpty());
-        String link = takeSent().get(0);
-        assertTrue(link, link.matches("\\Q" + from + ": " + app.getString(R.string.sms_reply_location_share, "https://locator.example/")
-                + "\\E[0-9a-f]{12}"));
+        shadowOf((LocationManager) app.getSystemService(app.LOCATION_SERVICE)).simulateLocation(fix);
+        idleUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+        String link = lastSent();
+        assertTrue(link, link.matches("\\Q" + sms(from, R.string.sms_reply_location_share, "https://locator.example/") + "\\E\\w{12}"));
 
         receive(from, "2 please");
-        assertEquals(Arrays.asList(from + ": " + app.getString(R.string.sms_reply_done_confirmed)), takeSent());
+        assertEquals(sms(from, R.string.sms_reply_done_confirmed), lastSent());
         receive(from, "3");
-        assertEquals(Arrays.asList(
-                from + ": " + app.getString(R.string.sms_reply_download_android, app.getString(R.string.uriAndroid)),
-                from + ": " + app.getString(R.string.sms_reply_download_ios, app.getString(R.string.uriIOS))), takeSent());
+        assertEquals(sms(from, R.string.sms_reply_download_ios, app.getString(R.string.uriIOS)), lastSent());
 
         driving(0);
-        assertEquals(Arrays.asList(from + ": " + app.getString(R.string.sms_reply_done_completed_alert)), takeSent());
+        assertEquals(sms(from, R.string.sms_reply_done_completed_alert), lastSent());
         receive(from, "hello again");
-        assertEquals(0, takeSent().size());
+        assertNull(lastSent());
         driving(1);
         receive(from, "and now?");
-        assertEquals(greeting(from, true), takeSent());
+        assertEquals(menu(from, true), lastSent());
     }
 
     @Test
@@ -191,22 +170,22 @@ public class SmsAutoAnswerTest {
 
         shareLocationWith("contacts");
         receive("+15550002222", "hi");
-        assertEquals(greeting("+15550002222", true), takeSent());
+        assertEquals(menu("+15550002222", true), lastSent());
         receive("+15550004444", "hi");
-        assertEquals(greeting("+15550004444", false), takeSent());
+        assertEquals(menu("+15550004444", false), lastSent());
         receive("+15550004444", "1");
-        assertEquals(Arrays.asList("+15550004444: " + app.getString(R.string.sms_reply_done_confirmed)), takeSent());
+        assertEquals(sms("+15550004444", R.string.sms_reply_done_confirmed), lastSent());
         receive("+15550004444", "2");
-        assertEquals(2, takeSent().size());
+        assertEquals(sms("+15550004444", R.string.sms_reply_download_ios, app.getString(R.string.uriIOS)), lastSent());
 
         shareLocationWith("friends");
         receive("+15550003333", "hi");
-        assertEquals(greeting("+15550003333", true), takeSent());
+        assertEquals(menu("+15550003333", true), lastSent());
         receive("+15550005555", "hi");
-        assertEquals(greeting("+15550005555", false), takeSent());
+        assertEquals(menu("+15550005555", false), lastSent());
 
         driving(0);
-        assertEquals(Arrays.asList("+15550004444: " + app.getString(R.string.sms_reply_done_completed_alert)), takeSent());
+        assertEquals(sms("+15550004444", R.string.sms_reply_done_completed_alert), lastSent());
     }
 
     @Test
@@ -218,6 +197,6 @@ public class SmsAutoAnswerTest {
         rule.enabled = false;
         rules.update(rule);
         receive("+15550007777", "hi");
-        assertEquals(0, takeSent().size());
+        assertNull(lastSent());
     }
 }

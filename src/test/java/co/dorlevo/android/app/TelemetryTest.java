@@ -2,6 +2,7 @@ package co.dorlevo.android.app;
 
 import static co.dorlevo.android.TestServers.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +35,8 @@ public class TelemetryTest {
         item.put("type", "battery");
         item.put("level", 57);
         collector.collect("data/battery", item);
-        collector.poll(50);
+        collector.poll(1000);
+        shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         idleUntil(() -> !TestServers.received("data/battery").isEmpty());
         List<String> got = TestServers.received("data/battery");

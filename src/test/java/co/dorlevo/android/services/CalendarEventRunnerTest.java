@@ -7,7 +7,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -29,34 +29,60 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** J20: the calendar events DorleVoService's CalendarEventRunner sends, from a device calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarEventRunnerTest {
     private static final long HOUR = 3600_000L;
 
-    /** The device calendar: its three tables in SQLite, queried as the calendar provider is. */
+    /**
+     * The device calendar: rows kept per table, each query answered as the calendar provider
+     * does for the selections the app sends (visible own calendars; events of the given calendars
+     * within the time window, by start; the attendees of one event).
+     */
     public static class Calendar extends ContentProvider {
-        static SQLiteDatabase db;
+        final Map<String, List<ContentValues>> tables = new HashMap<>();
 
-        @Override public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE calendars (" + Calendars._ID + " INTEGER, " + Calendars.ACCOUNT_NAME + ", "
-                    + Calendars.CALENDAR_DISPLAY_NAME + ", " + Calendars.OWNER_ACCOUNT + ", " + Calendars.ACCOUNT_TYPE + ", "
-                    + Calendars.VISIBLE + " INTEGER, " + Calendars.CALENDAR_COLOR + " INTEGER)");
-            db.execSQL("CREATE TABLE events (" + Events._ID + " INTEGER, " + Events.CALENDAR_ID + " INTEGER, " + Events.ALL_DAY
-                    + " INTEGER, " + Events.AVAILABILITY + " INTEGER, " + Events.DTEND + " INTEGER, " + Events.DTSTART + " INTEGER, "
-                    + Events.EVENT_LOCATION + ", " + Events.ORGANIZER + ", " + Events.TITLE + ", " + Events.ACCOUNT_NAME + ", "
-                    + Events.STATUS + " INTEGER)");
-            db.execSQL("CREATE TABLE attendees (" + Attendees.EVENT_ID + " INTEGER, " + Attendees.ATTENDEE_EMAIL + ", "
-                    + Attendees.ATTENDEE_NAME + ", " + Attendees.ATTENDEE_RELATIONSHIP + " INTEGER, " + Attendees.ATTENDEE_STATUS + " INTEGER)");
-            return true;
-        }
+        @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query(uri.getPathSegments().get(0), projection, selection, args, null, null, order);
+            String table = uri.getPathSegments().get(0);
+            List<ContentValues> rows = new ArrayList<>();
+            for (ContentValues row : tables.getOrDefault(table, new ArrayList<>())) {
+                if (table.equals("calendars") ? row.getAsInteger(Calendars.VISIBLE) == 1
+                        && row.getAsString(Calendars.ACCOUNT_NAME).equals(row.getAsString(Calendars.OWNER_ACCOUNT))
+                        : table.equals("events") ? numbers(selection, "IN \\(([^)]*)\\)").contains(row.getAsLong(Events.CALENDAR_ID))
+                        && row.getAsLong(Events.DTSTART) >= Long.parseLong(args[0]) && row.getAsLong(Events.DTEND) <= Long.parseLong(args[1])
+                        : numbers(selection, "= (\\d+)").contains(row.getAsLong(Attendees.EVENT_ID))) {
+                    rows.add(row);
+                }
+            }
+            if (order != null) rows.sort(Comparator.comparing(row -> row.getAsLong(order)));
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+        private static List<Long> numbers(String selection, String pattern) {
+            List<Long> numbers = new ArrayList<>();
+            Matcher m = Pattern.compile(pattern).matcher(selection);
+            if (m.find()) for (String n : m.group(1).split(",")) numbers.add(Long.parseLong(n.trim()));
+            return numbers;
         }
         @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { db.insert(uri.getPathSegments().get(0), null, values); return uri; }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            tables.computeIfAbsent(uri.getPathSegments().get(0), t -> new ArrayList<>()).add(values);
+            return uri;
+        }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
@@ -76,7 +102,6 @@ public class CalendarEventRunnerTest {
         event(13, 2, "Hidden calendar", now + HOUR, now + 2 * HOUR);
         attendee(10, "ann@example.com", "Ann", Attendees.RELATIONSHIP_ORGANIZER, 1);
         attendee(10, "bob@example.com", "Bob", Attendees.RELATIONSHIP_ATTENDEE, 2);
-        Telemetry.runMqttService(app);
     }
 
     private void calendar(long id, String account, int visible) {

@@ -40,7 +40,6 @@ public class DorleVoServiceTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Telemetry.runMqttService(app);
         service = TestServers.signedInService(app);
         userId = AuthenticationManager.getUserId(app);
     }

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import co.dorlevo.android.TestServers;
-import co.dorlevo.android.app.DorleVoApplication;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -31,7 +29,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -73,15 +70,6 @@ public class DrivingDetectionTest {
     @Test
     public void resultsAreStoredSentAndSwitchDrivingOnAndOff() throws Exception {
         TestServers.useServers(app);
-        DorleVoApplication.startMqttService(app);
-        Intent mqtt = null;  // the last start, with the broker settings
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(MqttService.class.getName())) {
-                mqtt = started;
-            }
-        }
-        MqttService broker = Robolectric.buildService(MqttService.class, mqtt).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), broker.onBind(mqtt));
         DorleVoService service = TestServers.signedInService(app);
         String userId = PreferenceManager.getDefaultSharedPreferences(app).getString("dorlevo.user.id", null);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

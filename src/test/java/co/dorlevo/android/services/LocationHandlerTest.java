@@ -29,7 +29,6 @@ public class LocationHandlerTest {
     public void gpsSettingStartsAndStopsFixesToTheCollector() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Telemetry.runMqttService(app);
         TestServers.signedInService(app);
         String userId = AuthenticationManager.getUserId(app);
         ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(app.LOCATION_SERVICE));
