@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's backend (the REST service behind DorleVoApiFactory and the locator
- * service behind LocatorApiFactory), which no machine here can reach. It keeps accounts, sessions
- * and locators in memory and answers the calls of rest/DorleVoApi and rest/LocatorApi on
+ * service behind LocatorApiFactory), which no machine here can reach. It keeps accounts and
+ * sessions in memory and answers the calls of rest/DorleVoApi and rest/LocatorApi on
  * 127.0.0.1. The app reaches it through the system properties dorlevo.api.endpoint and
  * dorlevo.locator.endpoint. Start it alone with:
  *   java backend.BackendServer [port [apiKey [googleServerClientId]]]
@@ -43,7 +43,6 @@ public class BackendServer {
     private final Gson gson = new Gson();
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();
-    private final Map<String, JsonObject> locators = new ConcurrentHashMap<>();
 
     public BackendServer(int port, String apiKey, String googleClientId) throws IOException {
         this.apiKey = apiKey;
@@ -57,16 +56,8 @@ public class BackendServer {
         server.start();
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     public String getUrl() {
-        return "http://127.0.0.1:" + getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -182,7 +173,6 @@ public class BackendServer {
         in.addProperty("id", id);
         in.addProperty("userId", account.id);
         in.addProperty("created", System.currentTimeMillis());
-        locators.put(id, in);
         reply(ex, 201, in);
     }
 

@@ -45,7 +45,7 @@ public class Document {
 
     public SavedRevision getCurrentRevision() {
         synchronized (database) {
-            return properties == null ? null : new SavedRevision(revId);
+            return properties == null ? null : new SavedRevision();
         }
     }
 
@@ -113,7 +113,7 @@ public class Document {
         properties = Database.userCopy(newProperties);
         revId = nextRevId();
         database.documents.put(id, this);
-        return new SavedRevision(revId);
+        return new SavedRevision();
     }
 
     private String nextRevId() {

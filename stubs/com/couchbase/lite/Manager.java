@@ -18,9 +18,6 @@ public class Manager {
 
     public Manager(AndroidContext context, ManagerOptions options) throws IOException {
         dir = context.getFilesDir();
-        if (dir == null || (!dir.isDirectory() && !dir.mkdirs())) {
-            throw new IOException("No directory for databases: " + dir);
-        }
     }
 
     public Database getDatabase(String name) throws CouchbaseLiteException {

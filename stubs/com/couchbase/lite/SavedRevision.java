@@ -4,14 +4,6 @@ package com.couchbase.lite;
 
 /** A stored revision of a document; the app only tests whether there is one. */
 public class SavedRevision {
-    private final String revId;
-
-    SavedRevision(String revId) {
-        this.revId = revId;
-    }
-
-    @Override
-    public String toString() {
-        return revId;
+    SavedRevision() {
     }
 }

@@ -9,7 +9,6 @@ public class View {
     final Database database;
     Mapper mapper;
     Reducer reducer;
-    String version;
 
     View(Database database) {
         this.database = database;
@@ -22,7 +21,6 @@ public class View {
     public void setMapReduce(Mapper mapper, Reducer reducer, String version) {
         this.mapper = mapper;
         this.reducer = reducer;
-        this.version = version;
     }
 
     public Query createQuery() {

@@ -8,15 +8,4 @@ public final class ConnectionResult {
     public static final int SUCCESS = 0;
     public static final int SERVICE_MISSING = 1;
     public static final int SERVICE_DISABLED = 3;
-
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{" + errorCode + "}";
-    }
 }

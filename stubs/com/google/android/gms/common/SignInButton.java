@@ -11,20 +11,10 @@ import android.widget.Button;
 import com.google.android.gms.common.api.Scope;
 
 public class SignInButton extends Button {
-    public static final int SIZE_STANDARD = 0;
     public static final int SIZE_WIDE = 1;
 
-    public SignInButton(Context context) {
-        this(context, null);
-    }
-
     public SignInButton(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.buttonStyle);
-    }
-
-    public SignInButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        setSize(SIZE_STANDARD);
+        super(context, attrs);
     }
 
     public void setSize(int size) {

@@ -17,11 +17,9 @@ public abstract class GcmListenerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            Bundle data = intent.getExtras() == null ? new Bundle() : new Bundle(intent.getExtras());
-            data.remove("from");
-            onMessageReceived(intent.getStringExtra("from"), data);
-        }
+        Bundle data = intent.getExtras() == null ? new Bundle() : new Bundle(intent.getExtras());
+        data.remove("from");
+        onMessageReceived(intent.getStringExtra("from"), data);
         stopSelf(startId);
         return START_NOT_STICKY;
     }

@@ -27,9 +27,6 @@ public class InstanceID {
 
     /** This install's token for the sender (authorizedEntity) and scope, made on first use. */
     public synchronized String getToken(String authorizedEntity, String scope) throws IOException {
-        if (authorizedEntity == null || authorizedEntity.isEmpty() || scope == null || scope.isEmpty()) {
-            throw new IOException("INVALID_PARAMETERS");
-        }
         String key = "token|" + authorizedEntity + "|" + scope;
         String token = preferences.getString(key, null);
         if (token == null) {

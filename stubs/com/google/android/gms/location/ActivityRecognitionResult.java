@@ -21,11 +21,8 @@ public class ActivityRecognitionResult implements Serializable {
     private final long time;
     private final long elapsedRealtimeMillis;
 
-    /** Activities in any order; they are kept most confident first. At least one is needed. */
+    /** Activities in any order (at least one); they are kept most confident first. */
     public ActivityRecognitionResult(List<DetectedActivity> probableActivities, long time, long elapsedRealtimeMillis) {
-        if (probableActivities.isEmpty()) {
-            throw new IllegalArgumentException("A result needs at least one detected activity");
-        }
         this.probableActivities = new ArrayList<>(probableActivities);
         this.probableActivities.sort((a, b) -> Integer.compare(b.getConfidence(), a.getConfidence()));
         this.time = time;

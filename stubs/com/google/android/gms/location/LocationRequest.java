@@ -39,8 +39,7 @@ public class LocationRequest {
 
     /** The request expires this long from now (SystemClock.elapsedRealtime). */
     public LocationRequest setExpirationDuration(long millis) {
-        long now = SystemClock.elapsedRealtime();
-        expirationTime = millis > Long.MAX_VALUE - now ? Long.MAX_VALUE : now + millis;
+        expirationTime = SystemClock.elapsedRealtime() + millis;
         return this;
     }
 

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class LocationServices {
-    public static final Api<Void> API = new Api<>("LocationServices.API");
+    public static final Api<Void> API = new Api<>();
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 
     private LocationServices() {
@@ -27,9 +27,6 @@ public final class LocationServices {
 
         /** Fixes go to the listener on the main thread at the request's interval and displacement. */
         public synchronized void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
-            if (!client.isConnected()) {
-                throw new IllegalStateException("GoogleApiClient is not connected yet.");
-            }
             removeLocationUpdates(client, listener);
             android.location.LocationListener deviceListener = listener::onLocationChanged;
             listeners.put(listener, deviceListener);

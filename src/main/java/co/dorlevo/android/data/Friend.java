@@ -10,10 +10,6 @@ public class Friend {
     public String photoUri;
     public String userId;
 
-    public Friend() {
-
-    }
-
     /**
      * True when the contact has a photo to show instead of the initial of the name.
      */

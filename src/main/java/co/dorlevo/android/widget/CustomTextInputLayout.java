@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class CustomTextInputLayout extends TextInputLayout {
 
-    public CustomTextInputLayout(Context context) {
-        super(context);
-    }
-
     public CustomTextInputLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomTextInputLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

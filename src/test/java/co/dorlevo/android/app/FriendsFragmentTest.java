@@ -64,36 +64,43 @@ public class FriendsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Long-presses a row and answers the removal dialog; returns its message. */
+    private static String longPressAnd(View row, int button) {
+        row.performLongClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(dialog).getMessage().toString();
+    }
+
     @Test
-    public void pickedContactIsAddedOnceAndLongPressYesRemovesIt() {
+    public void pickedContactsAreListedByNameAddedOnceAndLongPressYesRemovesThem() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        Contacts.name = "ann lee";
         MainActivityTest.signIn(app);
         MainActivity activity = MainActivityTest.launch(app, null);
         ViewGroup root = (ViewGroup) activity.getFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
         RecyclerView list = root.findViewById(R.id.friends_recycler);
+        View add = root.findViewById(R.id.addContactButton);
         View noFriends = root.getChildAt(1);
         assertEquals(View.VISIBLE, noFriends.getVisibility());
 
-        pick(activity, root.findViewById(R.id.addContactButton), "7");
-        Contacts.name = "Ann Lee";
-        pick(activity, root.findViewById(R.id.addContactButton), "7");
-        assertEquals(1, list.getChildCount());
+        for (String[] picked : new String[][] {{"3", "Zed"}, {"7", "ann lee"}, {"7", "Ann Lee"}}) {
+            Contacts.name = picked[1];
+            pick(activity, add, picked[0]);
+        }
+        assertEquals(2, list.getChildCount());
         ViewGroup row = (ViewGroup) list.getChildAt(0);
         assertEquals("A", ((TextView) row.getChildAt(1)).getText().toString());
         assertEquals("Ann Lee", ((TextView) row.getChildAt(2)).getText().toString());
         assertEquals(View.GONE, noFriends.getVisibility());
 
-        row.performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        longPressAnd(row, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Remove Ann Lee from your friends?", longPressAnd(row, DialogInterface.BUTTON_POSITIVE));
         assertEquals(1, list.getChildCount());
-        row.performLongClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Remove Ann Lee from your friends?", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, noFriends.getVisibility());
+        longPressAnd(list.getChildAt(0), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, list.getChildCount());
         assertEquals(View.VISIBLE, noFriends.getVisibility());
     }

@@ -20,17 +20,14 @@ import co.dorlevo.android.TestServers;
 import co.dorlevo.android.services.MqttService;
 import co.dorlevo.android.services.push.RegistrationIntentService;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J2: the main screen, its tabs, the signed-out redirect and the options menu. */
+/** J2: the main screen, its tabs, Feedback, the signed-out redirect and the options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -72,13 +69,12 @@ public class MainActivityTest {
             Object page = activity.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
             assertEquals(pages[i], page.getClass());
         }
-        List<String> started = new ArrayList<>();
-        ShadowApplication shadowApp = shadowOf(app);
-        for (Intent i = shadowApp.getNextStartedService(); i != null; i = shadowApp.getNextStartedService()) {
-            started.add(i.getComponent().getClassName());
-        }
-        assertTrue(started.contains(RegistrationIntentService.class.getName()));
+        assertNotNull(TestServers.lastStartedService(app, RegistrationIntentService.class));
         assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.feedback).performClick();
+        shadowOf(Looper.getMainLooper()).idle();  // ButterKnife takes clicks again after this
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -110,15 +106,9 @@ public class MainActivityTest {
 
     @Test
     public void mqttTestItemPublishesToTheBroker() throws Exception {
-        TestServers.useServers(app);
-        DorleVoApplication.startMqttService(app);
-        Intent start = null;
-        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
-            if (i.getComponent().getClassName().equals(MqttService.class.getName())) start = i;
-        }
-        MqttService service = Robolectric.buildService(MqttService.class, start).create().startCommand(0, 1).get();
+        MqttService service = TestServers.startMqttService(app);
         signIn(app);
-        MainActivity activity = launch(app, service.onBind(start));
+        MainActivity activity = launch(app, service.onBind(null));
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_mqtt_test));
         TestServers.idleUntil(() -> TestServers.received("test/options-menu").contains("Clicked options menu item"));

@@ -2,6 +2,7 @@ package co.dorlevo.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,8 +20,9 @@ import co.dorlevo.android.services.DorleVoService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the Profile tab shows the user, opens About and Settings, and logs out. */
+/** J11: the Profile tab shows the user, opens About, Feedback and Settings, and logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -48,6 +50,9 @@ public class MoreFragmentTest {
         assertEquals(View.VISIBLE, fragment.debugRow.getVisibility());
 
         assertEquals(AboutActivity.class.getName(), click(fragment, R.id.rowAbout));
+        fragment.getView().findViewById(R.id.rowFeedback).performClick();
+        shadowOf(Looper.getMainLooper()).idle();  // ButterKnife takes clicks again after this
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(SettingsActivity.class.getName(), click(fragment, R.id.rowDebug));
         assertEquals(LoginSignUpActivity.class.getName(), click(fragment, R.id.rowLogout));
         for (String key : new String[] {"id", "token", "name", "email"}) {

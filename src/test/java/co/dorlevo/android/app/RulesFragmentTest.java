@@ -39,12 +39,13 @@ public class RulesFragmentTest {
     public void rowsShowEachRuleTheSwitchSavesEnabledAndATapOpensTheRule() throws Exception {
         MainActivityTest.signIn(app);
         RuleModel rules = new RuleModel(DorleVoApplication.getApplicationComponent().database());
+        // Stored newest first: the list goes by createdAt.
         Rule outgoing = new Rule.Builder().setType(Rule.RULE_TYPE_OUTGOING_SMS).setUserId("u1").create();
-        rules.create(outgoing);
         Rule autoRespond = new Rule.Builder().setType(Rule.RULE_TYPE_AUTO_RESPOND_SMS).setUserId("u1")
                 .setEnabled(false).create();
         autoRespond.createdAt = outgoing.createdAt + 1;
         rules.create(autoRespond);
+        rules.create(outgoing);
 
         MainActivity activity = MainActivityTest.launch(app, null);
         RulesFragment fragment = (RulesFragment) activity.getFragmentManager()

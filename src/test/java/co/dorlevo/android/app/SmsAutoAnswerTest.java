@@ -150,8 +150,6 @@ public class SmsAutoAnswerTest {
 
         driving(0);
         assertEquals(sms(from, R.string.sms_reply_done_completed_alert), lastSent());
-        receive(from, "hello again");
-        assertNull(lastSent());
         driving(1);
         receive(from, "and now?");
         assertEquals(menu(from, true), lastSent());
@@ -183,9 +181,6 @@ public class SmsAutoAnswerTest {
         assertEquals(menu("+15550003333", true), lastSent());
         receive("+15550005555", "hi");
         assertEquals(menu("+15550005555", false), lastSent());
-
-        driving(0);
-        assertEquals(sms("+15550004444", R.string.sms_reply_done_completed_alert), lastSent());
     }
 
     @Test

@@ -83,8 +83,9 @@ public class LocationCommandTest {
 
     @Test
     public void fixesAreCollectedInTheWindowThatALongerRequestExtends() throws Exception {
+        // Each step has a second or more of real time to spare: take() times the window.
         start = System.currentTimeMillis();
-        command.runFor(2);
+        command.runFor(3);
         idleUntil(this::listening);
         fix(52.1);
         idleUntil(() -> collected.size() == 1);
@@ -94,14 +95,14 @@ public class LocationCommandTest {
         assertEquals(4f, item.get("accuracy"));
 
         at(1000);
-        command.runFor(3);  // ends at 4 s instead of 2 s
+        command.runFor(5);  // ends at 6 s or later instead of 3 s
         idleUntil(this::listening);
         command.runFor(1);  // ends earlier: changes nothing
-        at(3000);
+        at(4000);
         fix(52.2);
         idleUntil(() -> collected.size() == 2);
 
-        at(4500);
+        at(6500);
         idleUntil(() -> !listening());
         fix(52.3);
         Thread.sleep(300);

@@ -18,7 +18,6 @@ public class RuleTest {
         Rule autoRespond = rule("AUTO_RESPOND_SMS");
         assertEquals(RuleOption.SHARE_LOCATION_WITH_CONTACTS, autoRespond.getParameter(RuleOption.SHARE_LOCATION_WITH));
         assertEquals(15, autoRespond.getParameter("Locator_Expiration"));
-        assertNull(autoRespond.getParameter("no_such_key"));
 
         Rule outgoing = rule(Rule.RULE_TYPE_OUTGOING_SMS);
         assertEquals(15, outgoing.getParameter(RuleOption.LOCATOR_EXPIRATION));

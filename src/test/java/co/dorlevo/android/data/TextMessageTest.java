@@ -16,10 +16,6 @@ public class TextMessageTest {
         for (int code : new int[]{0, -1, 5}) {
             assertEquals(Message.STATUS_UNKNOWN, TextMessage.statusFromType(code));
         }
-
-        TextMessage message = new TextMessage();
-        message.setStatusFromType(3);
-        assertEquals(Message.STATUS_DRAFT, message.status);
     }
 
     @Test

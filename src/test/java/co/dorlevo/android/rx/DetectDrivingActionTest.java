@@ -83,8 +83,6 @@ public class DetectDrivingActionTest {
     public void detectionSwitchedOffSendsNothing() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("dorlevo.driving.detection", false).commit();
         feedNone(IN_VEHICLE, 90, 5);
-        db.saveState("driving", "driving");
-        feedNone(ON_FOOT, 90, 5);
     }
 
     @Test

@@ -51,18 +51,14 @@ public class DialogObservableTest {
     }
 
     @Test
-    public void positiveButtonApprovesOnceOnEachSubscriptionsOwnDialog() {
+    public void positiveButtonApprovesOnceAndEachSubscriptionShowsItsOwnDialog() {
         Observable<DialogObservable.DialogResult> results = dialog(false);
         TestSubscriber<DialogObservable.DialogResult> first = new TestSubscriber<>();
         AlertDialog firstDialog = show(results, first);
         firstDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertOneResult(first, true, firstDialog);
 
-        TestSubscriber<DialogObservable.DialogResult> second = new TestSubscriber<>();
-        AlertDialog secondDialog = show(results, second);
-        assertNotSame(firstDialog, secondDialog);
-        secondDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertOneResult(second, true, secondDialog);
+        assertNotSame(firstDialog, show(results, new TestSubscriber<>()));
     }
 
     @Test

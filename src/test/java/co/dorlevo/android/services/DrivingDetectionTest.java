@@ -69,7 +69,6 @@ public class DrivingDetectionTest {
 
     @Test
     public void resultsAreStoredSentAndSwitchDrivingOnAndOff() throws Exception {
-        TestServers.useServers(app);
         DorleVoService service = TestServers.signedInService(app);
         String userId = PreferenceManager.getDefaultSharedPreferences(app).getString("dorlevo.user.id", null);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

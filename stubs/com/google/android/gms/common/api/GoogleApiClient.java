@@ -1,7 +1,7 @@
 /*
  * Stand-in for Play services' API client (not served here at the app's API; it needs the Play
- * services app on the device). It connects when the stand-in Play services app is available
- * (GoogleApiAvailability) and tells its listeners either way.
+ * services app on the device). The stand-in Play services app is always there
+ * (GoogleApiAvailability answers SUCCESS), so connect() always succeeds and tells its callbacks.
  */
 package com.google.android.gms.common.api;
 
@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,14 +45,7 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(builder.context);
-        connected = code == ConnectionResult.SUCCESS;
-        if (!connected) {
-            for (OnConnectionFailedListener listener : builder.failed) {
-                listener.onConnectionFailed(new ConnectionResult(code));
-            }
-            return;
-        }
+        connected = true;
         for (ConnectionCallbacks callback : builder.callbacks) {
             callback.onConnected(null);
         }
@@ -71,7 +63,6 @@ public class GoogleApiClient {
         final Context context;
         final Map<Api<?>, Object> apis = new HashMap<>();
         final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        final List<OnConnectionFailedListener> failed = new ArrayList<>();
         private boolean autoManage;
 
         public Builder(Context context) {
@@ -81,7 +72,7 @@ public class GoogleApiClient {
         /** The client connects when built, for as long as the activity lives. */
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
             autoManage = true;
-            return addOnConnectionFailedListener(listener);
+            return this;
         }
 
         public Builder addApi(Api<?> api) {
@@ -99,8 +90,8 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** Connecting never fails here, so the listener is never called. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failed.add(listener);
             return this;
         }
 

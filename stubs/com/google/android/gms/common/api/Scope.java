@@ -9,9 +9,4 @@ public final class Scope {
     public Scope(String uri) {
         this.uri = uri;
     }
-
-    @Override
-    public String toString() {
-        return uri;
-    }
 }

@@ -20,11 +20,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 public class GoogleSignInAccount {
-    private final String email;
     private final String idToken;
 
-    GoogleSignInAccount(String email, String idToken) {
-        this.email = email;
+    GoogleSignInAccount(String idToken) {
         this.idToken = idToken;
     }
 
@@ -39,10 +37,5 @@ public class GoogleSignInAccount {
 
     public String getIdToken() {
         return idToken;
-    }
-
-    @Override
-    public String toString() {
-        return "GoogleSignInAccount{" + email + "}";
     }
 }

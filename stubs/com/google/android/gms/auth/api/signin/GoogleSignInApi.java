@@ -30,6 +30,6 @@ public class GoogleSignInApi {
         if (email == null) {
             return new GoogleSignInResult(null);
         }
-        return new GoogleSignInResult(new GoogleSignInAccount(email, data.getStringExtra("idToken")));
+        return new GoogleSignInResult(new GoogleSignInAccount(data.getStringExtra("idToken")));
     }
 }
