@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.app.Dialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import co.dorlevo.android.R;
+import co.dorlevo.android.TestServers;
 import co.dorlevo.android.services.DorleVoService;
 
 import org.junit.Test;
@@ -62,10 +66,24 @@ public class MoreFragmentTest {
         assertEquals(DorleVoService.class.getName(), stopped.getComponent().getClassName());
     }
 
+    private String changePassword(MoreFragment fragment) throws Exception {
+        ShadowDialog.reset();
+        fragment.getView().findViewById(R.id.rowChangePassword).performClick();
+        TestServers.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
     @Test
-    public void withoutANameTheEmailTakesTheNameLine() {
+    public void withoutANameTheEmailTakesTheNameLineAndChangePasswordResetsIt() throws Exception {
         MoreFragment fragment = start(null);
         assertEquals("ann@example.com", fragment.textName.getText().toString());
         assertEquals(View.GONE, fragment.textEmail.getVisibility());
+
+        TestServers.startBackend(app);
+        assertTrue(changePassword(fragment).startsWith("There was a problem processing your request"));
+        TestServers.registerAndLogIn("Ann", "ann@example.com", "pw");
+        assertTrue(changePassword(fragment).startsWith("Please check your email, ann@example.com"));
     }
 }

@@ -3,6 +3,7 @@ package co.dorlevo.android.app;
 import static co.dorlevo.android.TestServers.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.telephony.SmsManager;
 
 import co.dorlevo.android.R;
 import co.dorlevo.android.TestServers;
+import co.dorlevo.android.data.Rule;
+import co.dorlevo.android.database.RuleModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,14 +74,18 @@ public class OutgoingLocationTest {
         idleUntil(() -> !shadowOf(app.getContentResolver()).getContentObservers(SMS).isEmpty());
     }
 
-    private AlertDialog send(String to, String body) throws Exception {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+    private void insert(String to, String body) {
         ContentValues values = new ContentValues();
         values.put("address", to);
         values.put("body", body);
         values.put("type", 2);
         values.put("date", System.currentTimeMillis());
         app.getContentResolver().insert(Uri.parse("content://sms/sent"), values);
+    }
+
+    private AlertDialog send(String to, String body) throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        insert(to, body);
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.sms_outgoing_share_message), shadowOf(dialog).getMessage().toString());
@@ -86,7 +93,7 @@ public class OutgoingLocationTest {
     }
 
     @Test
-    public void yesTextsALocatorLinkAndNoSendsNothing() throws Exception {
+    public void yesTextsALocatorLinkNoSendsNothingAndADisabledRuleAsksNothing() throws Exception {
         send("+15550008888", "Running late #location").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(app.getMainLooper()).idle();
         assertNull(sms.getLastSentTextMessageParams());
@@ -97,5 +104,17 @@ public class OutgoingLocationTest {
         String text = sms.getLastSentTextMessageParams().getText();
         String prefix = app.getString(R.string.sms_reply_location_share, "https://locator.example/");
         assertTrue(text, text.startsWith(prefix) && text.length() > prefix.length());
+
+        RuleModel rules = new RuleModel(DorleVoApplication.getApplicationComponent().database());
+        Rule rule = rules.getRuleByType(Rule.RULE_TYPE_OUTGOING_SMS);
+        rule.enabled = false;
+        rules.update(rule);
+        idleUntil(() -> shadowOf(app.getContentResolver()).getContentObservers(SMS).isEmpty());
+        sms.clearLastSentTextMessageParams();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        insert("+15550007777", "On my way #location");
+        shadowOf(app.getMainLooper()).idle();
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(sms.getLastSentTextMessageParams());
     }
 }

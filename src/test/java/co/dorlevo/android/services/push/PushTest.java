@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import co.dorlevo.android.R;
 import co.dorlevo.android.app.MainActivity;
+import co.dorlevo.android.services.MqttService;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J23: pushes and push token refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +53,7 @@ public class PushTest {
     }
 
     @Test
-    public void messageCenterPushPostsANotificationThatOpensMainWithTheFlag() {
+    public void messageCenterPushPostsANotificationWhoseMainActivityOpensTheMessageCenter() {
         push("gcm.notification.title", "Title", "gcm.notification.body", "Other", "collapse_key", "x");
         assertEquals(0, shadowOf(notifications).size());
 
@@ -63,6 +67,15 @@ public class PushTest {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("apptentive-notification", false));
         assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+
+        // The tap opens MainActivity (signed in, its MqttService binding served) with that intent.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("dorlevo.user.id", "u1").putString("dorlevo.user.token", "t1").commit();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                Robolectric.buildService(MqttService.class).create().get().onBind(null));
+        Robolectric.buildActivity(MainActivity.class, open).setup();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Message Center", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
