@@ -23,7 +23,6 @@ public class Query {
     private List<Object> keys;
     private boolean mapOnly;
     private int groupLevel;
-    private AllDocsMode allDocsMode = AllDocsMode.ALL_DOCS;
 
     Query(Database database, View view) {
         this.database = database;
@@ -57,8 +56,8 @@ public class Query {
         this.groupLevel = groupLevel;
     }
 
+    /** ALL_DOCS is the one mode: the all-documents query lists every document already. */
     public void setAllDocsMode(AllDocsMode allDocsMode) {
-        this.allDocsMode = allDocsMode;
     }
 
     public LiveQuery toLiveQuery() {

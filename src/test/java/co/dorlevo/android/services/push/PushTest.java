@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import co.dorlevo.android.R;
+import co.dorlevo.android.TestServers;
 import co.dorlevo.android.app.MainActivity;
 import co.dorlevo.android.services.MqttService;
 
@@ -86,12 +87,7 @@ public class PushTest {
         // Play services renews the token and tells the app's listener, which starts registration.
         Robolectric.buildService(AppInstanceIDListenerService.class, new Intent("com.google.android.gms.iid.InstanceID"))
                 .create().startCommand(0, 1);
-        Intent registration = null;
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(RegistrationIntentService.class.getName())) {
-                registration = started;
-            }
-        }
+        Intent registration = TestServers.lastStartedService(app, RegistrationIntentService.class);
         assertNotNull(registration);
         Robolectric.buildService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
 
