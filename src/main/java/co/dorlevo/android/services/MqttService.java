@@ -83,6 +83,9 @@ public class MqttService extends Service {
       mqttOptions.setUserName(username);
       // Paho reads this in seconds: 1200 s is 20 minutes.
       mqttOptions.setConnectionTimeout(1200);
+      // MQTT's packet ids allow 65535 publishes in flight; Paho's default of 10 refuses the rest
+      // of a larger batch from the Collector.
+      mqttOptions.setMaxInflight(65535);
       if (password != null) {
         mqttOptions.setPassword(password.toCharArray());
       }

@@ -16,11 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** J19: an item the Collector collects reaches the TLS broker on its topic. */
+/** J19: what the Collector collects reaches the TLS broker on its topic. */
 @RunWith(RobolectricTestRunner.class)
 public class TelemetryTest {
     @Test
@@ -45,6 +47,22 @@ public class TelemetryTest {
         assertEquals(57, json.getInt("level"));
         assertEquals("user-19", json.getString("userId"));
         assertEquals("device-19", json.getString("deviceId"));
+        collector.destroy();
+    }
+
+    @Test
+    public void everyItemOfAPeriodArrivesPastPahosDefaultWindowOfTen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestServers.startMqttService(app);
+
+        Collector collector = new Collector(app);
+        for (int i = 0; i < 33; i++) {
+            collector.collect("data/burst", Collections.<String, Object>singletonMap("n", i));
+        }
+        collector.poll(1000);
+        shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        idleUntil(() -> new HashSet<>(TestServers.received("data/burst")).size() == 33);
         collector.destroy();
     }
 }
