@@ -77,8 +77,8 @@ public class Start {
                     throw new IllegalStateException(e);
                 }
                 services.put(name, service);
-                shadowOf(app).setComponentNameAndServiceForBindService(
-                        intent.getComponent(), service.onBind(intent));
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                        intent, intent.getComponent(), service.onBind(intent));
             }
             service.onStartCommand(intent, 0, services.size());
             shadowOf(Looper.getMainLooper()).idle();

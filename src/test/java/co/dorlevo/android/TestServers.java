@@ -184,13 +184,18 @@ public final class TestServers {
         DorleVoApplication.startMqttService(app);
         Intent intent = lastStartedService(app, MqttService.class);
         MqttService service = Robolectric.buildService(MqttService.class, intent).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
         return service;
     }
 
     /** Signs a new account in as the login screen does and starts the DorleVoService it asks for. */
     public static DorleVoService signedInService(Application app) throws Exception {
         startMqttService(app);
+        return signInAndStartService(app);
+    }
+
+    /** Signs a new account in, with MqttService already running, and starts DorleVoService. */
+    public static DorleVoService signInAndStartService(Application app) throws Exception {
         String email = "d" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
         AuthResponse auth = registerAndLogIn("Dee", email, "pw");
         AuthenticationManager auths = new AuthenticationManager(app);

@@ -94,6 +94,8 @@ public class DorleVoService extends Service implements SharedPreferences.OnShare
       editor.putString("dorlevo.device.id", deviceId);
       editor.apply();
     }
+    collector.setUserAuth(userId);
+    collector.setDeviceId(deviceId);
 
     int sensorsPollTime = Integer.parseInt(prefs.getString("dorlevo.sensors.collection_frequency", "1"));
 
@@ -112,6 +114,9 @@ public class DorleVoService extends Service implements SharedPreferences.OnShare
     smsReceiver.setEmail(userEmail);
     calendarEventRunner = new CalendarEventRunner(context, collector, calendarPollPeriod);
     locationHandler = new LocationHandler(collector, context);
+    if (prefs.getBoolean("dorlevo.sensors.gps", false)) {
+      locationHandler.start();
+    }
     collectDrivingStatus();
   }
 

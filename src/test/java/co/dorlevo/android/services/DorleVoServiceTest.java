@@ -137,4 +137,16 @@ public class DorleVoServiceTest {
         prefs.edit().putBoolean("dorlevo.driving.simulator", false).commit();
         Telemetry.published("data/simulator", userId, "stop");
     }
+
+    @Test
+    public void itemsCarryTheSignedInUserAndThisDevice() throws Exception {
+        String deviceId = PreferenceManager.getDefaultSharedPreferences(app).getString("dorlevo.device.id", null);
+        assertEquals(deviceId, Telemetry.published("app/version", userId, "android").getString("deviceId"));
+
+        // Log out, and another user signs in in the same process.
+        new AuthenticationManager(app).logout();
+        service.onDestroy();
+        TestServers.signInAndStartService(app);
+        Telemetry.published("app/version", AuthenticationManager.getUserId(app), "android");
+    }
 }

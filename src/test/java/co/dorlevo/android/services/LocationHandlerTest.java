@@ -58,4 +58,14 @@ public class LocationHandlerTest {
         prefs.edit().putBoolean("dorlevo.sensors.gps", false).commit();
         assertTrue(gps.getLegacyLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
+
+    @Test
+    public void gpsResumesWhenTheServiceStartsWithTheSettingOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("dorlevo.sensors.gps", true).commit();
+        TestServers.signedInService(app);
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(app.LOCATION_SERVICE));
+        assertEquals(1, gps.getLegacyLocationRequests(LocationManager.GPS_PROVIDER).size());
+    }
 }
