@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
@@ -66,5 +68,26 @@ public class SettingsActivityTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("dorlevo.driving.on", false));
         SensorsDatabase sensors = new SensorsDatabase(DorleVoApplication.getApplicationComponent().manager());
         assertEquals("driving", sensors.getState("driving").get("state"));
+    }
+
+    /** Types a value into a number row's dialog and presses OK; returns what is stored. */
+    private static String enter(SettingsActivity activity, String key, String value) {
+        tap(activity, key);
+        EditTextPreference preference = (EditTextPreference) activity.findPreference(key);
+        preference.getEditText().setText(value);
+        ((AlertDialog) preference.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return PreferenceManager.getDefaultSharedPreferences(activity).getString(key, null);
+    }
+
+    @Test
+    public void aNumberItsReaderCannotParseIsRefused() throws Exception {
+        TestServers.signedInService(RuntimeEnvironment.getApplication());
+        SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
+
+        assertEquals("1", enter(activity, "dorlevo.sensors.collection_frequency", ""));
+        assertEquals("30", enter(activity, "dorlevo.sensors.collection_frequency", "30"));
+        assertEquals("1", enter(activity, "dorlevo.sensors.gps.distance_interval", "."));
+        assertEquals("5", enter(activity, "dorlevo.calendar.pollPeriod", ""));
     }
 }
