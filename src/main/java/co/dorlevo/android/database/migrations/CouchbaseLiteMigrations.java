@@ -54,15 +54,15 @@ public class CouchbaseLiteMigrations {
     }
 
     private void upgrade() {
-        // Both ends are inclusive, so going from 1 to 3 runs upgrade for 1, 2 and 3.
-        for (int i = previousVersionCode; i <= currentVersionCode; i++) {
+        // The previous version is already in place, so going from 1 to 3 runs upgrade for 2 and 3.
+        for (int i = previousVersionCode + 1; i <= currentVersionCode; i++) {
             migrations[i].upgrade(database);
         }
     }
 
     private void downgrade() {
-        // Walks down inclusively, so going from 3 to 1 runs downgrade for 3, 2 and 1.
-        for (int i = previousVersionCode; i >= currentVersionCode; i--) {
+        // The current version stays, so going from 3 to 1 runs downgrade for 3 and 2.
+        for (int i = previousVersionCode; i > currentVersionCode; i--) {
             migrations[i].downgrade(database);
         }
     }

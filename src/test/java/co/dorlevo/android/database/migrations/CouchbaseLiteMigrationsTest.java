@@ -34,20 +34,20 @@ public class CouchbaseLiteMigrationsTest {
     }
 
     @Test
-    public void upgradeRunsEachVersionFromPreviousToCurrentInclusive() {
+    public void upgradeRunsEachVersionAbovePreviousUpToCurrent() {
         migrations(1, 3, 1, 2, 3).migrate();
-        assertEquals(Arrays.asList("up1", "up2", "up3"), log);
+        assertEquals(Arrays.asList("up2", "up3"), log);
 
-        // A negative previous code counts as 0; unset slot 0 does nothing.
+        // A first run, or a negative previous code, starts from 0 and runs version 1 once.
         log.clear();
-        migrations(-1, 2, 2).migrate();
-        assertEquals(Collections.singletonList("up2"), log);
+        migrations(-1, 2, 1, 2).migrate();
+        assertEquals(Arrays.asList("up1", "up2"), log);
     }
 
     @Test
-    public void downgradeWalksDownFromPreviousToCurrentInclusive() {
+    public void downgradeUndoesEachVersionAboveCurrent() {
         migrations(3, 1, 1, 2, 3).migrate();
-        assertEquals(Arrays.asList("down3", "down2", "down1"), log);
+        assertEquals(Arrays.asList("down3", "down2"), log);
     }
 
     @Test
