@@ -87,8 +87,13 @@ public class ActivityRecognitionCommand implements Command {
 
             // Connects only once the fourth subscriber arrives. This count must equal the number
             // of subscribe calls below: with more, it never connects; with fewer, it connects
-            // before every consumer is attached.
-            Observable<ActivityRecognitionResult> observable = connectableObservable.autoConnect(4);
+            // before every consumer is attached. The connection is kept so stop can end it too.
+            Observable<ActivityRecognitionResult> observable = connectableObservable.autoConnect(4, new Action1<Subscription>() {
+                @Override
+                public void call(Subscription connection) {
+                    subscriptions.add(connection);
+                }
+            });
 
             Subscription subDb = observable
                     .map(ActivityRecognitionHelper.activityToMapFunc())
@@ -144,8 +149,8 @@ public class ActivityRecognitionCommand implements Command {
     }
 
     /**
-     * Unsubscribes all consumers and clears the list, so a second stop does nothing and start can
-     * subscribe again.
+     * Unsubscribes all consumers and the upstream connection and clears the list, so a second stop
+     * does nothing and start can subscribe again.
      */
     @Override
     public void stop() {

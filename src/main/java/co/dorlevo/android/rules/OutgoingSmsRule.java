@@ -120,6 +120,7 @@ public class OutgoingSmsRule implements RuleController {
 								message.to = cursor.getString(cursor.getColumnIndex(SMS_COLUMN_ADDRESS));
 								message.datetime = datetime;
 							}
+							cursor.close();
 
 							return Observable.just(message);
 						}

@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
+import co.dorlevo.android.Manifest;
 import co.dorlevo.android.R;
 import co.dorlevo.android.app.MainActivity;
 import co.dorlevo.android.app.DorleVoApplication;
@@ -162,6 +163,7 @@ public class DorleVoService extends Service implements SharedPreferences.OnShare
   private void destroyService() {
     Log.info(DorleVoService.class.getName(), "onDestroy");
     collector.destroy();
+    prefs.unregisterOnSharedPreferenceChangeListener(this);
     unregisterReceiver(statusReceiver);
     unregisterReceiver(dismissNotificationReceiver);
     unregisterReceiver(smsReceiver);
@@ -241,7 +243,9 @@ public class DorleVoService extends Service implements SharedPreferences.OnShare
 
     IntentFilter statusFilter = new IntentFilter();
     statusFilter.addAction("co.dorlevo.DRIVING_STATUS");
-    registerReceiver(statusReceiver, statusFilter);
+    // Only senders holding the app's signature permission reach it: the app itself and its
+    // notification actions.
+    registerReceiver(statusReceiver, statusFilter, Manifest.permission.DRIVING_STATUS, null);
 
     dismissNotificationReceiver =  new BroadcastReceiver() {
       @Override
@@ -403,7 +407,7 @@ public class DorleVoService extends Service implements SharedPreferences.OnShare
       collector.poll(collectionFrequency * 1000);
     }
     if ("dorlevo.calendar.pollPeriod".equals(key)) {
-      Long calendarPollPeriod = Long.parseLong(prefs.getString("dorlevo.calendar.pollPeriod", "300"));
+      Long calendarPollPeriod = Long.parseLong(prefs.getString("dorlevo.calendar.pollPeriod", "5"));
       calendarEventRunner.setPollPeriod(calendarPollPeriod);
     }
     if ("dorlevo.driving.detection".equals(key)) {

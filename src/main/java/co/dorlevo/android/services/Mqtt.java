@@ -17,6 +17,7 @@ public class Mqtt {
   private Callback bindCallback;
   private boolean bound = false;
   private String brokerUrl;
+  private String clientUUID;
   private String username;
   private String password;
 
@@ -26,6 +27,10 @@ public class Mqtt {
       MqttService.LocalBinder localBinder = (MqttService.LocalBinder) binder;
       mqttService = localBinder.getService();
       bound = true;
+      // Settings given to initialize before the bind completed are applied now.
+      if(brokerUrl != null) {
+        initialize(brokerUrl, clientUUID, username, password);
+      }
       // Runs after bound is set, and again on every reconnection of the service.
       if(bindCallback != null) {
         bindCallback.done(Mqtt.this);
@@ -62,7 +67,17 @@ public class Mqtt {
     return bound;
   }
 
+  /**
+   * Before the bind completes, the settings are kept and applied once the service is connected.
+   */
   public void initialize(String brokerUrl, String clientUUID, String username, String password) {
+    if(mqttService == null) {
+      this.brokerUrl = brokerUrl;
+      this.clientUUID = clientUUID;
+      this.username = username;
+      this.password = password;
+      return;
+    }
     try {
       mqttService.initialize(brokerUrl, clientUUID, username, password);
     } catch (MqttException e) {

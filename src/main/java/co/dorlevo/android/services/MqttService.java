@@ -44,6 +44,23 @@ public class MqttService extends Service {
     context = getApplicationContext();
   }
 
+  /**
+   * Disconnects and closes the client, which ends its network threads and file persistence.
+   */
+  @Override
+  public void onDestroy() {
+    if (mqttClient != null) {
+      try {
+        if (mqttClient.isConnected()) {
+          mqttClient.disconnect().waitForCompletion(3500);
+        }
+        mqttClient.close();
+      } catch (MqttException e) {
+        Log.exception(TAG, "Error closing", e);
+      }
+    }
+  }
+
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     Log.debug(TAG, "onStartCommand");

@@ -264,15 +264,16 @@ public class SmsReceiver extends BroadcastReceiver {
 
                     // Does it seem like a command?
                     String[] parts = body.split("\\s+");
-                    if ( parts[0].matches("\\d+") ) {
+                    // Up to nine digits, so the number always fits an Integer.
+                    if ( parts[0].matches("\\d{1,9}") ) {
                         Integer userChoice = Integer.parseInt(parts[0]);
 
                         // Human choices start at option 1
                         // If we can share our location, then the menu will
                         // start at option 1.
                         // If we can't share our location, 1 is already "Done Driving",
-                        // so we need to advance by one.
-                        if ( ! canShareLocation(isContact, isFriend, sendLocationTo) ) {
+                        // so we need to advance by one. 0 is no option and stays 0.
+                        if ( ! canShareLocation(isContact, isFriend, sendLocationTo) && userChoice > 0 ) {
                             userChoice++;
                         }
 
@@ -286,7 +287,9 @@ public class SmsReceiver extends BroadcastReceiver {
                                 break;
 
                             case 2:
-                                doneDrivingNotices.add(address);
+                                if ( ! doneDrivingNotices.contains(address) ) {
+                                    doneDrivingNotices.add(address);
+                                }
                                 sms.sendTextMessage(address, null, res.getString(R.string.sms_reply_done_confirmed), null, null);
                                 logEvent("Done Driving Ready");
                                 break;

@@ -42,11 +42,13 @@ public class OutgoingLocationTest {
     /** The device's SMS store, newest first, telling observers of content://sms/ of each write. */
     public static class SmsStore extends ContentProvider {
         static final List<Object[]> rows = new ArrayList<>();
+        static final List<Cursor> cursors = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(new String[] {"address", "body", "type", "date"});
             for (int i = rows.size() - 1; i >= 0; i--) cursor.addRow(rows.get(i));
+            cursors.add(cursor);
             return cursor;
         }
         @Override public Uri insert(Uri uri, ContentValues v) {
@@ -66,6 +68,7 @@ public class OutgoingLocationTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         SmsStore.rows.clear();
+        SmsStore.cursors.clear();
         Robolectric.setupContentProvider(SmsStore.class, "sms");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TestServers.signedInService(app);
@@ -97,6 +100,7 @@ public class OutgoingLocationTest {
         send("+15550008888", "Running late #location").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(app.getMainLooper()).idle();
         assertNull(sms.getLastSentTextMessageParams());
+        for (Cursor cursor : SmsStore.cursors) assertTrue(cursor.isClosed());
 
         send("+15550009999", "Where are you? #location").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> sms.getLastSentTextMessageParams() != null);

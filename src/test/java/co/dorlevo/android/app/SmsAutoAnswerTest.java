@@ -175,6 +175,13 @@ public class SmsAutoAnswerTest {
         assertEquals(sms("+15550004444", R.string.sms_reply_done_confirmed), lastSent());
         receive("+15550004444", "2");
         assertEquals(sms("+15550004444", R.string.sms_reply_download_ios, app.getString(R.string.uriIOS)), lastSent());
+        // 0 is no option of the shorter menu, and a phone number is no option at all.
+        receive("+15550004444", "0");
+        receive("+15550004444", "15550004444");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        shadowOf((LocationManager) app.getSystemService(app.LOCATION_SERVICE)).simulateLocation(fix);
+        for (int i = 0; i < 50; i++, Thread.sleep(20)) shadowOf(app.getMainLooper()).idle();
+        assertNull(lastSent());
 
         shareLocationWith("friends");
         receive("+15550003333", "hi");

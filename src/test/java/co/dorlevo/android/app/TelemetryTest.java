@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 
 import co.dorlevo.android.TestServers;
 import co.dorlevo.android.services.Collector;
+import co.dorlevo.android.services.Mqtt;
+import co.dorlevo.android.services.MqttService;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +25,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /** J19: what the Collector collects reaches the TLS broker on its topic. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +69,21 @@ public class TelemetryTest {
 
         idleUntil(() -> new HashSet<>(TestServers.received("data/burst")).size() == 33);
         collector.destroy();
+    }
+
+    @Test
+    public void settingsGivenBeforeTheBindAreAppliedOnceBound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestServers.useServers(app);
+        Intent intent = new Intent(app, MqttService.class);
+        MqttService service = Robolectric.buildService(MqttService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+
+        Mqtt mqtt = new Mqtt(app);
+        mqtt.initialize("ssl://localhost:" + TestServers.MQTT_TLS_PORT, "client-" + UUID.randomUUID(), null, null);
+        idleUntil(mqtt::isBound);
+        mqtt.publish("test/initialize", "bound".getBytes(), 1);
+        idleUntil(() -> TestServers.received("test/initialize").contains("bound"));
+        mqtt.destroy(app);
     }
 }

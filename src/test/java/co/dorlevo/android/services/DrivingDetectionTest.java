@@ -110,5 +110,9 @@ public class DrivingDetectionTest {
         assertEquals(70, last.getInt("confidence"));
         assertEquals(time, last.getLong("timestamp"));
         assertEquals("Tilting", last.getJSONArray("probableActivities").getJSONObject(1).getString("activity"));
+
+        // Stopping the command ends the recognizer's updates as well.
+        service.activityRecognitionCommand.stop();
+        idleUntil(() -> shadowOf(app).getReceiversForIntent(new Intent(ActivityRecognitionResult.ACTION_RESULT)).isEmpty());
     }
 }
