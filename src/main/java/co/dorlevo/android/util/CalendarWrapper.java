@@ -277,20 +277,25 @@ public class CalendarWrapper {
     }
 
     /**
-     * Raw codes 0, 1 and 2 map to the same words that getStatusString uses. Every other code is
-     * "unknown".
+     * The attendee's own response. Every other code is "unknown".
      */
     private String getAttendeeStatusString(int status) {
         String result;
         switch (status) {
-            case 0:
+            case CalendarContract.Attendees.ATTENDEE_STATUS_NONE:
+                result = "none";
+                break;
+            case CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED:
+                result = "accepted";
+                break;
+            case CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED:
+                result = "declined";
+                break;
+            case CalendarContract.Attendees.ATTENDEE_STATUS_INVITED:
+                result = "invited";
+                break;
+            case CalendarContract.Attendees.ATTENDEE_STATUS_TENTATIVE:
                 result = "tentative";
-                break;
-            case 1:
-                result = "confirmed";
-                break;
-            case 2:
-                result = "canceled";
                 break;
             default:
                 result = "unknown";

@@ -55,7 +55,7 @@ public class MovingAverageSpeed {
      * Timestamps are expected not to decrease between calls, or the front-to-back order stops
      * being newest to oldest.
      */
-    public void push(Long timestamp, double latitude, double longitude) {
+    public synchronized void push(Long timestamp, double latitude, double longitude) {
         synchronized (data) {
             Location loc = new Location(timestamp, latitude, longitude, 0d);
             // The add must come before flushData, which reads the last element and would fail on
@@ -88,9 +88,10 @@ public class MovingAverageSpeed {
 
     /**
      * Sums leg distances from the newest fix backwards, up to max ms back. Returns 0 for fewer
-     * than two fixes or when no fix is more than min ms back.
+     * than two fixes or when no fix is more than min ms back. It holds the same lock as push, so
+     * the walk never sees the list change.
      */
-    public double averageSpeed(long min, long max) {
+    public synchronized double averageSpeed(long min, long max) {
         if (data.size() != 0) {
             double totalDistance = 0;
             Location prev = null;
@@ -138,7 +139,7 @@ public class MovingAverageSpeed {
     /**
      * Span from oldest to newest fix. It is 0 when there are no fixes or only one.
      */
-    public long duration() {
+    public synchronized long duration() {
         long duration = 0;
         if (data.size() > 0) {
             duration = data.get(0).timestamp - data.get(data.size() - 1).timestamp;

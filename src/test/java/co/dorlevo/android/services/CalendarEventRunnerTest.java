@@ -100,8 +100,8 @@ public class CalendarEventRunnerTest {
         event(11, 1, "Too soon", now + 60_000, now + HOUR);
         event(12, 1, "Next week", now + 7 * 24 * HOUR, now + 7 * 24 * HOUR + HOUR);
         event(13, 2, "Hidden calendar", now + HOUR, now + 2 * HOUR);
-        attendee(10, "ann@example.com", "Ann", Attendees.RELATIONSHIP_ORGANIZER, 1);
-        attendee(10, "bob@example.com", "Bob", Attendees.RELATIONSHIP_ATTENDEE, 2);
+        attendee(10, "ann@example.com", "Ann", Attendees.RELATIONSHIP_ORGANIZER, Attendees.ATTENDEE_STATUS_ACCEPTED);
+        attendee(10, "bob@example.com", "Bob", Attendees.RELATIONSHIP_ATTENDEE, Attendees.ATTENDEE_STATUS_DECLINED);
     }
 
     private void calendar(long id, String account, int visible) {
@@ -149,7 +149,7 @@ public class CalendarEventRunnerTest {
         assertEquals(2, attendees.length());
         assertEquals("ann@example.com", attendees.getJSONObject(0).getString("email"));
         assertEquals("organizer", attendees.getJSONObject(0).getString("relationship"));
-        assertEquals("canceled", attendees.getJSONObject(1).getString("status"));
+        assertEquals("declined", attendees.getJSONObject(1).getString("status"));
 
         // The next read comes a poll period (the default, 5 minutes) later.
         long now = System.currentTimeMillis();

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,5 +45,26 @@ public class MovingAverageSpeedTest {
         speed.push(60000L, 0, 0.01);
         // The older fix lies exactly min back, not past it.
         assertEquals(0, speed.averageSpeed(60000, 90000), 0);
+    }
+
+    @Test
+    public void averagingWhileAnotherThreadPushesSeesOneConsistentList() throws Exception {
+        MovingAverageSpeed speed = new MovingAverageSpeed(MovingAverageSpeed.MINUTES);
+        AtomicBoolean done = new AtomicBoolean();
+        Thread pusher = new Thread(() -> {
+            for (long t = 0; !done.get(); t += 100) speed.push(t, 0, t / 1e7);
+        });
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(OutputStream.nullOutputStream()));
+        pusher.start();
+        try {
+            for (long end = System.currentTimeMillis() + 200; System.currentTimeMillis() < end; ) {
+                speed.averageSpeed(0, MovingAverageSpeed.MINUTES);
+            }
+        } finally {
+            done.set(true);
+            System.setOut(stdout);
+            pusher.join();
+        }
     }
 }
