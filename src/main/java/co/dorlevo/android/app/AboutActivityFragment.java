@@ -42,6 +42,10 @@ public class AboutActivityFragment extends Fragment {
     private Uri openSourceUri;
 
     private CustomTabsServiceConnection serviceConnection;
+    /**
+     * Set once the service connects; the links open in it, so its prefetch hints are used.
+     */
+    private CustomTabsSession session;
 
     private Context context;
 
@@ -71,7 +75,7 @@ public class AboutActivityFragment extends Fragment {
                 // Warms up the browser and hints the two links most likely to be opened, so they
                 // load faster. The open-source link is not prefetched.
                 client.warmup(0L);
-                CustomTabsSession session = client.newSession(new CustomTabsCallback());
+                session = client.newSession(new CustomTabsCallback());
                 session.mayLaunchUrl(privacyUri, null, null);
                 session.mayLaunchUrl(termsUri, null, null);
             }
@@ -133,7 +137,7 @@ public class AboutActivityFragment extends Fragment {
      * close icon and a hiding URL bar, then opens uri from the hosting activity.
      */
     private void launchUrl(Uri uri) {
-        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
+        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder(session)
                 .setToolbarColor(getResources().getColor(R.color.primary))
                 .setStartAnimations(getActivity(), R.anim.slide_in_right, R.anim.slide_out_left)
                 .setExitAnimations(getActivity(), R.anim.slide_in_left, R.anim.slide_out_right)

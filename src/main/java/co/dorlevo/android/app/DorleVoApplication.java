@@ -144,7 +144,7 @@ public class DorleVoApplication extends Application {
         String uri           = preferences.getString("dorlevo.mqtt.hostname", "mqtt.broker.example");
         String port          = "8883";
         String username      = preferences.getString("dorlevo.mqtt.username", "mqtt");
-        String password      = preferences.getString("dorlevo.mqtt.password", "MQTT_PASSWORD_PLACEHOLDER");
+        String password      = preferences.getString("dorlevo.mqtt.password", null);
 
         // ANDROID_ID is the client id, so each device connects to the broker under its own id.
         String clientId = Settings.Secure.getString(context.getContentResolver(),

@@ -96,12 +96,10 @@ public class FriendAdapter extends LiveQueryAdapter<FriendAdapter.BindingHolder>
   }
 
   /**
-   * The row is removed from the view right away. The deletion then reaches the live query, which
-   * replaces the rows and calls notifyDataSetChanged.
+   * The row leaves the view when the deletion reaches the live query, which replaces the rows and
+   * calls notifyDataSetChanged, so the item count never lags behind a removal.
    */
   private void remove(Friend friend, int position) {
-    notifyItemRemoved(position);
-
     friendModel.delete(friend);
   }
 
@@ -121,11 +119,10 @@ public class FriendAdapter extends LiveQueryAdapter<FriendAdapter.BindingHolder>
     Canvas c = new Canvas(output);
 
     // Integer division before the float conversion, so a width of 101 gives cx = 50.0. With radius
-    // = max(cx, cy), a 200x100 input gives radius 100, and the circle is cut off by the top and
-    // bottom edges.
+    // = min(cx, cy), a 200x100 input gives radius 50, so the circle fits the shorter side.
     float cx = c.getWidth() / 2;
     float cy = c.getHeight() / 2;
-    float radius = Math.max(cx, cy);
+    float radius = Math.min(cx, cy);
 
     c.drawCircle(cx, cy, radius, paint);
 
@@ -159,6 +156,8 @@ public class FriendAdapter extends LiveQueryAdapter<FriendAdapter.BindingHolder>
       // is correct before the image load below.
       binding.executePendingBindings();
       binding.layout.setOnLongClickListener(this);
+      // A recycled row drops the photo of the friend it showed before.
+      binding.contactImageIcon.setImageDrawable(null);
 
       if (friend.photoUri != null) {
         Uri uri = Uri.parse(friend.photoUri);

@@ -95,6 +95,15 @@ public class FriendsFragment extends Fragment {
     return binding.getRoot();
   }
 
+  /**
+   * A new view gets a new adapter, so this view's adapter is let go and its live query stopped.
+   */
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    recyclerView.setAdapter(null);
+  }
+
   @Override
   public void onResume() {
     super.onResume();

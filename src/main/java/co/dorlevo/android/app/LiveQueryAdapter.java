@@ -51,6 +51,16 @@ public abstract class LiveQueryAdapter<VH extends RecyclerView.ViewHolder> exten
     this.liveQuery.start();
   }
 
+  /**
+   * The live query stops once the list lets go of this adapter, so it no longer holds the activity
+   * or updates rows nobody shows.
+   */
+  @Override
+  public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+    super.onDetachedFromRecyclerView(recyclerView);
+    liveQuery.stop();
+  }
+
   @Override
   public int getItemCount() {
     return enumerator == null ? 0 : enumerator.getCount();

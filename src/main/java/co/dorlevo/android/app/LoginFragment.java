@@ -37,6 +37,7 @@ import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 import retrofit.RetrofitError;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -89,6 +90,11 @@ public class LoginFragment extends Fragment {
      * Must be set before onCreateView runs, or the button keeps its default scopes.
      */
     private GoogleSignInOptions googleSignInOptions;
+
+    /**
+     * The login request in flight, ended in onDetach so no reply reaches a detached fragment.
+     */
+    private Subscription loginSubscription;
 
     /**
      * The framework re-creates fragments through this no-argument constructor.
@@ -192,7 +198,7 @@ public class LoginFragment extends Fragment {
         loginRequest.password = password.getText().toString();
 
         // Callbacks touch views and toasts, so they must run on the main thread.
-        dorleVoApi.login(loginRequest).
+        loginSubscription = dorleVoApi.login(loginRequest).
                 observeOn(AndroidSchedulers.mainThread()). // subscribe() executes on main thread
                 subscribe(new Observer<AuthResponse>() {
 
@@ -217,8 +223,8 @@ public class LoginFragment extends Fragment {
             @Override
             public void onNext(AuthResponse authResponse) {
                 Log.d(TAG, "Logged in user " + authResponse.userId);
-                // getActivity() is used throughout, so this assumes the fragment is still attached
-                // when the response arrives.
+                // getActivity() is used throughout; onDetach unsubscribes, so the fragment is still
+                // attached when the response arrives.
                 Context context = getActivity();
                 AuthenticationManager authMgr = new AuthenticationManager(context);
                 // Credentials are stored before MainActivity starts, so the next screen sees the
@@ -271,8 +277,11 @@ public class LoginFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Releases the activity reference; callbacks arriving after this see a null listener.
+        // Releases the activity reference and drops a login reply still to come.
         mListener = null;
+        if (loginSubscription != null) {
+            loginSubscription.unsubscribe();
+        }
     }
 
     /**

@@ -93,23 +93,26 @@ public class LoginSignUpActivity
                 .build();
 
         // Options are passed before the transaction commits, so each fragment has them when its
-        // view is created.
-        login           = new LoginFragment();
-        signUp          = new SignUpFragment();
-        resetPassword   = new ResetPasswordFragment();
+        // view is created. A re-created activity takes back the fragments it had, found by tag.
+        boolean restored = savedInstanceState != null;
+        FragmentManager fm = getFragmentManager();
+        login           = restored ? (LoginFragment) fm.findFragmentByTag("login") : new LoginFragment();
+        signUp          = restored ? (SignUpFragment) fm.findFragmentByTag("signUp") : new SignUpFragment();
+        resetPassword   = restored ? (ResetPasswordFragment) fm.findFragmentByTag("resetPassword") : new ResetPasswordFragment();
         login.setGoogleSignInOptions(gso);
         signUp.setGoogleSignInOptions(gso);
 
         // Sign-up is shown first and the other two start hidden. All three stay added, so hide and
         // show keep each one's entered text.
-        getFragmentManager()
-                .beginTransaction()
-                .add(R.id.loginSignUpFrame, login)
-                .add(R.id.loginSignUpFrame, signUp)
-                .add(R.id.loginSignUpFrame, resetPassword)
-                .hide(login)
-                .hide(resetPassword)
-                .commit();
+        if (!restored) {
+            fm.beginTransaction()
+                    .add(R.id.loginSignUpFrame, login, "login")
+                    .add(R.id.loginSignUpFrame, signUp, "signUp")
+                    .add(R.id.loginSignUpFrame, resetPassword, "resetPassword")
+                    .hide(login)
+                    .hide(resetPassword)
+                    .commit();
+        }
 
     }
 

@@ -119,12 +119,13 @@ public class MainActivity extends AppCompatActivity {
             AuthenticationManager.startLogin(this);
         }
 
-        // Reads the intent stored by onNewIntent, so extras from the latest launch are seen. This
-        // runs on every resume, so the flag is acted on again each time.
+        // Reads the intent stored by onNewIntent, so extras from the latest launch are seen. The
+        // flag is removed once acted on, so a later resume does not handle the same push again.
         Bundle bundle = getIntent().getExtras();
         if(bundle != null) {
             boolean apptentive = bundle.getBoolean("apptentive-notification", false);
             if(apptentive) {
+                getIntent().removeExtra("apptentive-notification");
                 Apptentive.handleOpenedPushNotification(this);
             }
         }

@@ -85,6 +85,7 @@ public class RuleListAdapter extends ArrayAdapter<Rule> {
             holder = (ViewHolder)view.getTag();
             // a recycled row now shows a different rule
             holder.rule = rule;
+            ViewCompat.setTransitionName(holder.imageView, rule.id + "_image");
         } else {
             view = inflater.inflate(R.layout.list_item_rule, parent, false);
             holder = new ViewHolder(view, rule);

@@ -67,9 +67,11 @@ public class RuleOptionsActivity extends AppCompatActivity {
         // Show the Up button in the action bar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // Rule Options fragment
-        RuleOptionListFragment fragment = RuleOptionListFragment.newInstance(parcelableRule);
-        getFragmentManager().beginTransaction().add(R.id.optionsContent, fragment).commit();
+        // Rule Options fragment; a re-created activity keeps the one it restored.
+        if (savedInstanceState == null) {
+            RuleOptionListFragment fragment = RuleOptionListFragment.newInstance(parcelableRule);
+            getFragmentManager().beginTransaction().add(R.id.optionsContent, fragment).commit();
+        }
 
     }
 

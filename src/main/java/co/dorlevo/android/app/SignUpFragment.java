@@ -43,6 +43,7 @@ import retrofit.RetrofitError;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
@@ -72,6 +73,10 @@ public class SignUpFragment extends Fragment
     private Context applicationContext;
     private GoogleApiClient googleApiClient;
     private GoogleSignInOptions googleSignInOptions;
+    /**
+     * The registration in flight, ended in onDetach so no reply reaches a detached fragment.
+     */
+    private Subscription registerSubscription;
 
     public SignUpFragment() {
         // Required empty public constructor
@@ -174,7 +179,7 @@ public class SignUpFragment extends Fragment
 
         // Login is requested only after register emits a User. A register failure skips login and
         // goes to onError.
-        api.register(registration)
+        registerSubscription = api.register(registration)
                 .flatMap(new Func1<User, Observable<AuthResponse>>() {
                     @Override
                     public Observable<AuthResponse> call(User user) {
@@ -268,8 +273,11 @@ public class SignUpFragment extends Fragment
     public void onDetach() {
         super.onDetach();
         // Released so the detached fragment does not hold the activity. The click, focus and Back
-        // handlers need an attached fragment.
+        // handlers need an attached fragment, and so does a registration reply still to come.
         mListener = null;
+        if (registerSubscription != null) {
+            registerSubscription.unsubscribe();
+        }
     }
 
     @Override

@@ -9,6 +9,8 @@ import co.dorlevo.android.R;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.functions.Action0;
+import rx.subscriptions.Subscriptions;
 
 public class DialogObservable {
     public static final class DialogResult {
@@ -71,7 +73,7 @@ public class DialogObservable {
                     builder.setTitle("Safe Drive");
                 }
                 builder.setIcon(R.mipmap.ic_launcher);
-                AlertDialog dialog = builder.create();
+                final AlertDialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(true);
                 if (isSystemAlert) {
                     // The window type must be set before show(). It lets a non-activity context
@@ -81,6 +83,14 @@ public class DialogObservable {
                     );
                 }
                 dialog.show();
+                // Unsubscribing takes the dialog down; dismiss() fires no cancel, so nothing is
+                // emitted after that.
+                subscriber.add(Subscriptions.create(new Action0() {
+                    @Override
+                    public void call() {
+                        dialog.dismiss();
+                    }
+                }));
             }
         });
     }

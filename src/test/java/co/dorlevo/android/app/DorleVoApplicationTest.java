@@ -1,6 +1,7 @@
 package co.dorlevo.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ public class DorleVoApplicationTest {
         assertEquals(1, mqtt.size());
         assertEquals("ssl://mqtt.broker.example:8883", mqtt.get(0).getStringExtra(MqttService.BROKER_URL));
         assertEquals("mqtt", mqtt.get(0).getStringExtra(MqttService.USERNAME));
+        assertNull(mqtt.get(0).getStringExtra(MqttService.PASSWORD));
 
         // A user id without a token is not signed in.
         prefs.edit().putString("dorlevo.user.id", "u1").commit();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -103,5 +104,14 @@ public class FriendsFragmentTest {
         longPressAnd(list.getChildAt(0), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, list.getChildCount());
         assertEquals(View.VISIBLE, noFriends.getVisibility());
+
+        // A new view of the page lets the old list's live query go.
+        RecyclerView.Adapter<?> old = list.getAdapter();
+        Fragment page = activity.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        activity.getFragmentManager().beginTransaction().detach(page).attach(page).commitNow();
+        Contacts.name = "Cleo";
+        pick(activity, page.getView().findViewById(R.id.addContactButton), "9");
+        assertEquals(1, ((RecyclerView) page.getView().findViewById(R.id.friends_recycler)).getChildCount());
+        assertEquals(0, old.getItemCount());
     }
 }

@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import co.dorlevo.android.R;
 
@@ -16,11 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J7: the login screen's links switch its three forms; a field's focus swaps the logos. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSignUpActivityTest {
-    private LoginSignUpActivity activity = Robolectric.buildActivity(LoginSignUpActivity.class).setup().get();
+    private final ActivityController<LoginSignUpActivity> controller = Robolectric.buildActivity(LoginSignUpActivity.class).setup();
+    private LoginSignUpActivity activity = controller.get();
 
     private void click(Fragment form, int id) {
         form.getView().findViewById(id).performClick();
@@ -43,6 +46,17 @@ public class LoginSignUpActivityTest {
         click(activity.login, R.id.linkToResetPassword);
         assertShown(activity.resetPassword);
         click(activity.resetPassword, R.id.linkToLogin);
+        assertShown(activity.login);
+        click(activity.login, R.id.linkToSignUp);
+        assertShown(activity.signUp);
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsThreeFormsAndTheOneShown() {
+        click(activity.signUp, R.id.linkToLogin);
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((ViewGroup) activity.findViewById(R.id.loginSignUpFrame)).getChildCount());
         assertShown(activity.login);
         click(activity.login, R.id.linkToSignUp);
         assertShown(activity.signUp);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,8 +44,10 @@ public class RuleOptionsActivityTest {
         rule = rules.read(rule.id);
 
         Intent intent = new Intent(app, RuleOptionsActivity.class).putExtra("rule", new ParcelableRule(rule));
-        RuleOptionsActivity activity = Robolectric.buildActivity(RuleOptionsActivity.class, intent).setup().get();
+        // A screen re-created (as on rotation) shows its options once.
+        RuleOptionsActivity activity = Robolectric.buildActivity(RuleOptionsActivity.class, intent).setup().recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.optionsContent)).getChildCount());
 
         assertEquals(app.getString(R.string.rule_title_auto_respond_sms), activity.toolBarLayout.getTitle().toString());
         assertEquals(app.getString(R.string.rule_description_auto_respond_sms), activity.ruleDescription.getText().toString());

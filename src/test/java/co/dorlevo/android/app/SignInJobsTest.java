@@ -28,22 +28,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 /** J3 to J6 on LoginSignUpActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
+    private ActivityController<LoginSignUpActivity> controller;
     private LoginSignUpActivity activity;
     private ShadowActivity shadow;
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(LoginSignUpActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LoginSignUpActivity.class).setup();
+        activity = controller.get();
         TestServers.startBackend(activity);
         shadow = shadowOf(activity);
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -124,6 +130,30 @@ public class SignInJobsTest {
         form.findViewById(R.id.loginButton).performClick();
         assertSignedInAndMainOpened(email);
         assertEquals("Cy", prefs.getString("dorlevo.user.name", null));
+    }
+
+    @Test
+    public void aLoginReplyAfterTheScreenIsGoneIsDropped() throws Exception {
+        String email = newEmail();
+        TestServers.registerAndLogIn("Ed", email, "pw");
+        View form = activity.login.getView();
+        type(form, R.id.loginUsername, email);
+        type(form, R.id.loginPassword, "pw");
+        form.findViewById(R.id.loginButton).performClick();
+        controller.pause().stop().destroy();
+
+        // As on a phone, an error that reaches the main thread's handler ends the app.
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            for (int i = 0; i < 100; i++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            main.setUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertNull(prefs.getString("dorlevo.user.token", null));
     }
 
     private String resetAndReadDialog(String email) throws Exception {

@@ -58,7 +58,14 @@ public class DialogObservableTest {
         firstDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertOneResult(first, true, firstDialog);
 
-        assertNotSame(firstDialog, show(results, new TestSubscriber<>()));
+        TestSubscriber<DialogObservable.DialogResult> left = new TestSubscriber<>();
+        AlertDialog leftDialog = show(results, left);
+        assertNotSame(firstDialog, leftDialog);
+
+        // Unsubscribing, as a screen that goes away does, takes the dialog down without a result.
+        left.unsubscribe();
+        assertFalse(leftDialog.isShowing());
+        left.assertNoValues();
     }
 
     @Test

@@ -4,9 +4,11 @@ import static co.dorlevo.android.TestServers.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J23: pushes and push token refresh. */
@@ -74,9 +77,17 @@ public class PushTest {
                 .putString("dorlevo.user.id", "u1").putString("dorlevo.user.token", "t1").commit();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 Robolectric.buildService(MqttService.class).create().get().onBind(null));
-        Robolectric.buildActivity(MainActivity.class, open).setup();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals("Message Center", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, open).setup();
+        AlertDialog center = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(center.isShowing());
+        assertEquals("Message Center", shadowOf(center).getTitle().toString());
+
+        // A later push waits for its own tap: coming back to the screen does not open it.
+        center.dismiss();
+        push("apptentive", "{\"conversation\":2}", "gcm.notification.title", "New message",
+                "gcm.notification.body", "Another reply");
+        main.pause().resume();
+        assertSame(center, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
