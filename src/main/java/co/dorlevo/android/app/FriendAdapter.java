@@ -99,7 +99,7 @@ public class FriendAdapter extends LiveQueryAdapter<FriendAdapter.BindingHolder>
    * The row leaves the view when the deletion reaches the live query, which replaces the rows and
    * calls notifyDataSetChanged, so the item count never lags behind a removal.
    */
-  private void remove(Friend friend, int position) {
+  private void remove(Friend friend) {
     friendModel.delete(friend);
   }
 
@@ -193,11 +193,7 @@ public class FriendAdapter extends LiveQueryAdapter<FriendAdapter.BindingHolder>
           new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              // The position is read when the user confirms, not at the long-press, because rows
-              // may have moved while the dialog was open.
-              int position = getAdapterPosition();
-
-              friendAdapter.remove(binding.getFriend(), position);
+              friendAdapter.remove(binding.getFriend());
             }
           });
 

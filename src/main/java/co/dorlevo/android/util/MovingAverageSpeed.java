@@ -56,13 +56,11 @@ public class MovingAverageSpeed {
      * being newest to oldest.
      */
     public synchronized void push(Long timestamp, double latitude, double longitude) {
-        synchronized (data) {
-            Location loc = new Location(timestamp, latitude, longitude, 0d);
-            // The add must come before flushData, which reads the last element and would fail on
-            // an empty list.
-            data.add(0, loc);
-            flushData(timestamp);
-        }
+        Location loc = new Location(timestamp, latitude, longitude, 0d);
+        // The add must come before flushData, which reads the last element and would fail on
+        // an empty list.
+        data.add(0, loc);
+        flushData(timestamp);
     }
 
     // remove old elements

@@ -78,6 +78,14 @@ public class SignInJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private View logIn(String email, String password) {
+        View form = activity.login.getView();
+        type(form, R.id.loginUsername, email);
+        type(form, R.id.loginPassword, password);
+        form.findViewById(R.id.loginButton).performClick();
+        return form;
+    }
+
     private void assertSignedInAndMainOpened(String email) throws Exception {
         idleUntil(() -> shadow.peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
@@ -118,10 +126,7 @@ public class SignInJobsTest {
     public void logInPutsAWrongPasswordUnderThePasswordThenSignsIn() throws Exception {
         String email = newEmail();
         TestServers.registerAndLogIn("Cy", email, "right");
-        View form = activity.login.getView();
-        type(form, R.id.loginUsername, email);
-        type(form, R.id.loginPassword, "wrong");
-        form.findViewById(R.id.loginButton).performClick();
+        View form = logIn(email, "wrong");
         idleUntil(() -> errorOf(form, R.id.loginPassword) != null);
         assertEquals("401 Unauthorized", errorOf(form, R.id.loginPassword).toString());
         assertNull(shadow.peekNextStartedActivity());
@@ -136,10 +141,7 @@ public class SignInJobsTest {
     public void aLoginReplyAfterTheScreenIsGoneIsDropped() throws Exception {
         String email = newEmail();
         TestServers.registerAndLogIn("Ed", email, "pw");
-        View form = activity.login.getView();
-        type(form, R.id.loginUsername, email);
-        type(form, R.id.loginPassword, "pw");
-        form.findViewById(R.id.loginButton).performClick();
+        logIn(email, "pw");
         controller.pause().stop().destroy();
 
         // As on a phone, an error that reaches the main thread's handler ends the app.
@@ -148,7 +150,8 @@ public class SignInJobsTest {
         List<Throwable> crashes = new ArrayList<>();
         main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
-            for (int i = 0; i < 100; i++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
+            long end = System.currentTimeMillis() + 2000;
+            idleUntil(() -> System.currentTimeMillis() > end);
         } finally {
             main.setUncaughtExceptionHandler(before);
         }

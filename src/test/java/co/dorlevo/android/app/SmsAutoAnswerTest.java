@@ -180,7 +180,8 @@ public class SmsAutoAnswerTest {
         receive("+15550004444", "15550004444");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         shadowOf((LocationManager) app.getSystemService(app.LOCATION_SERVICE)).simulateLocation(fix);
-        for (int i = 0; i < 50; i++, Thread.sleep(20)) shadowOf(app.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end);
         assertNull(lastSent());
 
         shareLocationWith("friends");
