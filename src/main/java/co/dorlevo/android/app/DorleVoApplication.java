@@ -141,7 +141,7 @@ public class DorleVoApplication extends Application {
 
     public static void startMqttService(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String uri           = preferences.getString("dorlevo.mqtt.hostname", "mqtt.broker.example");
+        String hostname      = preferences.getString("dorlevo.mqtt.hostname", "mqtt.broker.example");
         String port          = "8883";
         String username      = preferences.getString("dorlevo.mqtt.username", "mqtt");
         String password      = preferences.getString("dorlevo.mqtt.password", null);
@@ -150,6 +150,6 @@ public class DorleVoApplication extends Application {
         String clientId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        Mqtt.startService(context, "ssl://" + uri + ":" + port, clientId, username, password);
+        Mqtt.startService(context, "ssl://" + hostname + ":" + port, clientId, username, password);
     }
 }

@@ -113,8 +113,8 @@ public class RuleListAdapter extends ArrayAdapter<Rule> {
      * Builds the name from prefix plus type. getString throws Resources.NotFoundException when the
      * lookup returns 0.
      */
-    private String getResourceString(String prefix, String string) {
-        int titleResId = this.getContext().getResources().getIdentifier(prefix + string, "string", this.getContext().getPackageName());
-        return this.getContext().getResources().getString(titleResId);
+    private String getResourceString(String prefix, String type) {
+        int resId = this.getContext().getResources().getIdentifier(prefix + type, "string", this.getContext().getPackageName());
+        return this.getContext().getResources().getString(resId);
     }
 }

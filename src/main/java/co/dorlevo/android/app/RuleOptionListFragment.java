@@ -20,7 +20,7 @@ import co.dorlevo.android.data.RuleOptionsFactory;
 import java.util.List;
 
 public class RuleOptionListFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_RULE = "param1";
 
     private Rule rule;
     private RuleOptionAdapter adapter;
@@ -35,7 +35,7 @@ public class RuleOptionListFragment extends Fragment {
     public static RuleOptionListFragment newInstance(ParcelableRule rule) {
         RuleOptionListFragment fragment = new RuleOptionListFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, rule);
+        args.putParcelable(ARG_RULE, rule);
         fragment.setArguments(args);
         return fragment;
     }
@@ -49,9 +49,9 @@ public class RuleOptionListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments, or with no parcel under ARG_PARAM1, rule stays null.
+        // Without arguments, or with no parcel under ARG_RULE, rule stays null.
         if (getArguments() != null) {
-            ParcelableRule pr = getArguments().getParcelable(ARG_PARAM1);
+            ParcelableRule pr = getArguments().getParcelable(ARG_RULE);
             if (pr != null) {
                 this.rule = pr.getRule();
             }

@@ -166,8 +166,8 @@ public class FriendModel {
      */
     public Friend findByContactId(String contactId) {
         Friend friend = null;
-        View viewAll = database.getView(VIEW_FRIEND_BY_CONTACT_ID);
-        Query query = viewAll.createQuery();
+        View view = database.getView(VIEW_FRIEND_BY_CONTACT_ID);
+        Query query = view.createQuery();
         // This is an exact-key lookup on the contactId view.
         query.setKeys(Collections.singletonList(contactId));
         try {

@@ -133,9 +133,9 @@ public class SmsReceiver extends BroadcastReceiver {
         if ( this.driving && ! driving ) {
 
             // Send a "done driving" SMS to drivers who asked
-            for (String drivingNofifier: doneDrivingNotices ) {
+            for (String drivingNotifier: doneDrivingNotices ) {
                 SmsManager sms = SmsManager.getDefault();
-                sms.sendTextMessage(drivingNofifier, null, context.getString(R.string.sms_reply_done_completed_alert), null, null);
+                sms.sendTextMessage(drivingNotifier, null, context.getString(R.string.sms_reply_done_completed_alert), null, null);
 
                 logEvent("Done Driving");
             }
@@ -295,9 +295,9 @@ public class SmsReceiver extends BroadcastReceiver {
                                 break;
 
                             case 3:
-                                final String uriAndroind = res.getString(R.string.uriAndroid);
+                                final String uriAndroid = res.getString(R.string.uriAndroid);
                                 final String uriIOS = res.getString(R.string.uriIOS);
-                                sms.sendTextMessage(address, null, res.getString(R.string.sms_reply_download_android, uriAndroind), null, null);
+                                sms.sendTextMessage(address, null, res.getString(R.string.sms_reply_download_android, uriAndroid), null, null);
                                 sms.sendTextMessage(address, null, res.getString(R.string.sms_reply_download_ios, uriIOS), null, null);
                                 logEvent("About");
                                 break;

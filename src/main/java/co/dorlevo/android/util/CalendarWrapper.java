@@ -137,7 +137,7 @@ public class CalendarWrapper {
         Long now = System.currentTimeMillis();
         // Events starting from 5 minutes ahead and ending within 3 days
         Long start = now + (5 * 60 * 1000);
-        Long tomorrow = now + (3 * 24 * 60 * 60 * 1000);
+        Long end = now + (3 * 24 * 60 * 60 * 1000);
 
         // The IDs are joined straight into the selection text, for example {3, 7} gives "IN (3,
         // 7)". Only the two time bounds go through selection arguments.
@@ -159,7 +159,7 @@ public class CalendarWrapper {
             }
             buf.append(id);
         }
-        String[] selectionArgs = new String[]{start.toString(), tomorrow.toString()};
+        String[] selectionArgs = new String[]{start.toString(), end.toString()};
 
         // Rows are sorted by DTSTART ascending.
         Cursor cur = contentResolver.query(CalendarContract.Events.CONTENT_URI, EVENT_PROJECTION, selection, selectionArgs, CalendarContract.Events.DTSTART);
