@@ -52,8 +52,7 @@ public class ApplicationModule {
     @Singleton
     Manager provideManager(Context context) {
         try {
-            Manager manager = new Manager(new AndroidContext(context), Manager.DEFAULT_OPTIONS);
-            return manager;
+            return new Manager(new AndroidContext(context), Manager.DEFAULT_OPTIONS);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -70,8 +69,7 @@ public class ApplicationModule {
         String dbName = application.getString(R.string.dbName);
 
         try {
-            Database database = manager.getDatabase(dbName);
-            return database;
+            return manager.getDatabase(dbName);
         } catch (CouchbaseLiteException e) {
             e.printStackTrace();
             return null;
@@ -82,8 +80,7 @@ public class ApplicationModule {
     @Singleton
     SensorsDatabase provideSensorsDatabase(Manager manager) {
         try {
-            SensorsDatabase db = new SensorsDatabase(manager);
-            return db;
+            return new SensorsDatabase(manager);
         } catch (CouchbaseLiteException e) {
             e.printStackTrace();
             return null;

@@ -139,14 +139,12 @@ public class AuthenticationManager {
 
     public static String getUserName(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String userName = prefs.getString("dorlevo.user.name", null);
-        return userName;
+        return prefs.getString("dorlevo.user.name", null);
     }
 
     public static String getUserEmail(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String userEmail = prefs.getString("dorlevo.user.email", null);
-        return userEmail;
+        return prefs.getString("dorlevo.user.email", null);
     }
 
 }

@@ -125,9 +125,7 @@ public class LoginFragment extends Fragment {
                 login();
             }
         };
-        // The cast relies on ValidationListener also implementing Validator.ViewValidatedAction.
-        // If it doesn't, creating the view throws ClassCastException.
-        validator.setViewValidatedAction((Validator.ViewValidatedAction) listener);
+        validator.setViewValidatedAction(listener);
         validator.setValidationListener(listener);
 
         // Set up on back pressed listener for input fields

@@ -180,20 +180,20 @@ public class LoginSignUpActivity
 
                         @Override
                         public void onNext(AuthResponse authResponse) {
-                            AuthenticationManager authMgr = new AuthenticationManager((Activity) activity);
+                            AuthenticationManager authMgr = new AuthenticationManager(activity);
                             authMgr.authenticate(authResponse.userId, authResponse.token);
                             authMgr.setNameAndEmail(authResponse.name, authResponse.email);
 
-                            String loginMessage = ((Activity)activity).getString(R.string.fragment_login_success);
+                            String loginMessage = activity.getString(R.string.fragment_login_success);
                             Toast.makeText(getApplicationContext(), loginMessage, Toast.LENGTH_SHORT).show();
 
                             Analytics.logLogin(activity, "Google Sign In", true, null);
 
-                            Intent i = new Intent((Activity) activity, MainActivity.class);
+                            Intent i = new Intent(activity, MainActivity.class);
                             // Finishing means Back from MainActivity does not return to the
                             // sign-in screens.
                             startActivity(i);
-                            ((Activity) activity).finish();
+                            activity.finish();
                         }
 
                     });

@@ -72,8 +72,7 @@ public class RuleOptionListFragment extends Fragment {
             for (RuleOption option : ruleOptionList) {
                 option.ruleId = rule.id;
 
-                Object value = rule.getParameter(option.key);
-                option.value = value;
+                option.value = rule.getParameter(option.key);
             }
         }
 

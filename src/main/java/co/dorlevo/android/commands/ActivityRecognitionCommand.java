@@ -114,8 +114,7 @@ public class ActivityRecognitionCommand implements Command {
                         final long timestamp = activityRecognitionResult.getTime();
 
                         for(DetectedActivity activity : activityRecognitionResult.getProbableActivities()) {
-                            Map<String, Object> map = ActivityRecognitionHelper.detectedActivityToMap(activity, timestamp);
-                            activities.add(map);
+                            activities.add(ActivityRecognitionHelper.detectedActivityToMap(activity, timestamp));
                         }
 
                         // Stored as an Object[] rather than a List.

@@ -212,14 +212,12 @@ public class RuleModel {
      * @return the rule stored under that id
      */
     public Rule read(String id) {
-        Rule rule;
         // Accepts both forms; for example, "abc" and "rule::abc" both read document "rule::abc".
         if (!id.startsWith(PREFIX)) {
             id = PREFIX + id;
         }
         Document doc = database.getDocument(id);
-        rule = mapToRule(doc.getProperties());
-        return rule;
+        return mapToRule(doc.getProperties());
     }
 
     /**

@@ -37,10 +37,9 @@ public class ActivityRecognitionHelper {
         };
     }
 
-    public static Map<String, Object> activityToMap(ActivityRecognitionResult activity) {
+    public static Map<String, Object> activityToMap(ActivityRecognitionResult result) {
         // Only the most probable activity is kept, and the other candidates are discarded.
-        DetectedActivity da = activity.getMostProbableActivity();
-        return detectedActivityToMap(da, activity.getTime());
+        return detectedActivityToMap(result.getMostProbableActivity(), result.getTime());
     }
 
     /**
