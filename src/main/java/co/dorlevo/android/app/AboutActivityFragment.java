@@ -65,7 +65,7 @@ public class AboutActivityFragment extends Fragment {
         openSourceUri = Uri.parse(res.getString(R.string.uriOpenSource));
 
         Intent serviceIntent = new Intent(ACTION_CUSTOM_TABS_CONNECTION);
-        serviceIntent.setPackage("com.android.chrome");
+        serviceIntent.setPackage(CUSTOM_TAB_PACKAGE_NAME);
 
 
         serviceConnection = new CustomTabsServiceConnection() {

@@ -145,7 +145,7 @@ public class LoginFragment extends Fragment {
         username.setBackPressedListener(bpListener);
         password.setBackPressedListener(bpListener);
 
-        signInButton.setSize(1); // wide button
+        signInButton.setSize(SignInButton.SIZE_WIDE);
         // Null when the host never called setGoogleSignInOptions.
         if (googleSignInOptions != null) {
             signInButton.setScopes(googleSignInOptions.getScopeArray());

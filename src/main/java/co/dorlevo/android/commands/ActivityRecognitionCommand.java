@@ -130,8 +130,8 @@ public class ActivityRecognitionCommand implements Command {
                 public void call(ActivityRecognitionResult activityRecognitionResult) {
                     Log.debug(getClass().getName(), "purgeDocsAction");
 
-                    // 15*60*1000 = 900000 ms. Runs on every result, not on a timer.
-                    sensorsDB.purgeSensorDocumentsOlderThan(15*60*1000); // 15 mins
+                    // Runs on every result, not on a timer.
+                    sensorsDB.purgeSensorDocumentsOlderThan(15 * SensorsDatabase.MINUTES);
                 }
             });
 

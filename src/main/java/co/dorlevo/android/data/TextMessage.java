@@ -1,5 +1,7 @@
 package co.dorlevo.android.data;
 
+import android.provider.Telephony;
+
 /**
  * An SMS message whose status is derived from a numeric type code.
  */
@@ -15,25 +17,25 @@ public class TextMessage extends Message {
     public static String statusFromType(int type) {
         String s;
 
-        // Codes 1–4 map to known statuses; every other code, including 0 and negatives, gives
-        // unknown.
+        // The SMS provider's inbox, sent, draft and outbox types map to known statuses; every other
+        // code, including 0 and negatives, gives unknown.
         switch (type) {
-            case 1: { //incoming
+            case Telephony.Sms.MESSAGE_TYPE_INBOX: {
                 s = STATUS_RECEIVED;
                 break;
             }
 
-            case 2: { //sent
+            case Telephony.Sms.MESSAGE_TYPE_SENT: {
                 s = STATUS_SENT;
                 break;
             }
 
-            case 3: { //draft
+            case Telephony.Sms.MESSAGE_TYPE_DRAFT: {
                 s = STATUS_DRAFT;
                 break;
             }
 
-            case 4: { //sending
+            case Telephony.Sms.MESSAGE_TYPE_OUTBOX: {
                 s = STATUS_SENDING;
                 break;
             }

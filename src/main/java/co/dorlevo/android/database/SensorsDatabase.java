@@ -42,7 +42,7 @@ public class SensorsDatabase {
   private static final String VIEW_ACTIVITY_DRIVING_BY_TIMESTAMP = "activityDrivingByTimestamp";
   public static final String ACTIVITY_UNKNOWN = "Unknown";
   public static final long SECONDS = 1000;
-  public static final long MINUTES = 60 * 1000;
+  public static final long MINUTES = 60 * SECONDS;
 
   /**
    * Passengers count as driving too. The match ignores case, and a null state is never driving.
@@ -234,9 +234,9 @@ public class SensorsDatabase {
     Query query = db.getView(VIEW_SIZE).createQuery();
     query.setMapOnly(false);
     query.setDescending(true);
-    // Multiplying by 1000L keeps the millisecond math in long. For example, 60 seconds becomes a
-    // cutoff of now - 60000.
-    long startKey = System.currentTimeMillis() - seconds * 1000L;
+    // Multiplying by the long SECONDS keeps the millisecond math in long. For example, 60 seconds
+    // becomes a cutoff of now - 60000.
+    long startKey = System.currentTimeMillis() - seconds * SECONDS;
     query.setStartKey(startKey);
     try {
       QueryEnumerator result = query.run();

@@ -3,6 +3,7 @@ package co.dorlevo.android.databinding;
 import android.databinding.ViewDataBinding;
 import android.view.View;
 
+import co.dorlevo.android.BR;
 import co.dorlevo.android.R;
 
 /**
@@ -68,8 +69,8 @@ public class FragmentFriendsBinding extends ViewDataBinding  {
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         switch (variableId) {
-            // Id 3 is the only variable this layout accepts. Any other id returns false.
-            case 3 :
+            // numberOfFriends is the only variable this layout accepts. Any other id returns false.
+            case BR.numberOfFriends :
                 setNumberOfFriends((co.dorlevo.android.app.BindableInteger) variable);
                 break;
             default:
@@ -101,15 +102,15 @@ public class FragmentFriendsBinding extends ViewDataBinding  {
         return false;
     }
     private boolean onChangeNumberOfFriends(co.dorlevo.android.app.BindableInteger NumberOfFriends, int fieldId) {
-        // Field ids other than 0 and 2 return false and cause no rebind.
+        // Field ids other than _all and integer return false and cause no rebind.
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                         mDirtyFlags |= 0x1L;
                 }
                 return true;
             }
-            case 2: {
+            case BR.integer: {
                 synchronized(this) {
                         mDirtyFlags |= 0x2L;
                 }

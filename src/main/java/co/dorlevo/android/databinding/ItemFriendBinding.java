@@ -3,6 +3,8 @@ package co.dorlevo.android.databinding;
 import android.databinding.ViewDataBinding;
 import android.view.View;
 
+import co.dorlevo.android.BR;
+
 /**
  * Binding for item_friend. A contact with a photo shows the image; one without shows the
  * upper-cased initial of the name.
@@ -63,8 +65,8 @@ public class ItemFriendBinding extends ViewDataBinding  {
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         switch (variableId) {
-            // Id 1 is the only variable this layout accepts. Any other id returns false.
-            case 1 :
+            // friend is the only variable this layout accepts. Any other id returns false.
+            case BR.friend :
                 setFriend((co.dorlevo.android.data.Friend) variable);
                 break;
             default:

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import co.dorlevo.android.database.SensorsDatabase;
+import co.dorlevo.android.services.DorleVoService;
 import co.dorlevo.android.util.ActivityRecognitionHelper;
 import co.dorlevo.android.util.Log;
 
@@ -112,7 +113,7 @@ public class DetectDrivingAction implements Action1<ActivityRecognitionResult>{
             int count = 0;
             Counting counting = null;
             // Counts confident on-foot or not-on-wheels signals of the last five minutes; any on-wheels signal ends the check
-            for (Map<String, Object> data : sensorsDB.listActivitiesSince(5 * 60 * 1000L)) {
+            for (Map<String, Object> data : sensorsDB.listActivitiesSince(5 * SensorsDatabase.MINUTES)) {
                 String activity = (String) data.get("activity");
                 boolean onFoot = ActivityRecognitionHelper.isOnFoot(activity);
                 boolean onWheels = ActivityRecognitionHelper.isOnWheels(activity);
@@ -156,11 +157,11 @@ public class DetectDrivingAction implements Action1<ActivityRecognitionResult>{
         this.context = context;
         this.sensorsDB = db;
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        new GroupBySum(sensorsDB, (long) 35 * 1000, (long) 6 * 60 * 1000);
+        new GroupBySum(sensorsDB, 35 * SensorsDatabase.SECONDS, 6 * SensorsDatabase.MINUTES);
         // One ConsecutiveSignals instance serves both start and stop. Start needs 4 "In Vehicle"
-        // rows at confidence 54 or more within a 60 * 1000 = 60000 ms window, while stop ignores
-        // that window and uses its own five-minute one.
-        ConsecutiveSignals consecutiveSignals = new ConsecutiveSignals(sensorsDB, (long) 60 * 1000, 54, 4);
+        // rows at confidence 54 or more within a one-minute window, while stop ignores that window
+        // and uses its own five-minute one.
+        ConsecutiveSignals consecutiveSignals = new ConsecutiveSignals(sensorsDB, SensorsDatabase.MINUTES, 54, 4);
         startDrivingStrategy = consecutiveSignals;
         stopDrivingStrategy = consecutiveSignals;
     }
@@ -173,7 +174,7 @@ public class DetectDrivingAction implements Action1<ActivityRecognitionResult>{
         String currentActivity = ActivityRecognitionHelper.activityTypeToString(
                 activityRecognitionResult.getMostProbableActivity().getType());
 
-        Map<String, Object> stateMap = sensorsDB.getState("driving");
+        Map<String, Object> stateMap = sensorsDB.getState(SensorsDatabase.STATE_KEY_DRIVING);
         String state = null;
         if (stateMap != null) {
             state = (String) stateMap.get("state");
@@ -188,15 +189,15 @@ public class DetectDrivingAction implements Action1<ActivityRecognitionResult>{
             if (SensorsDatabase.isDriving(state)) {
                 // The strategies are consulted only when the current result contradicts the stored
                 // state, and short-circuiting skips their database query otherwise.
-                if (!currentActivity.equalsIgnoreCase("In Vehicle") && stopDrivingStrategy.hasStoppedDriving()) {
+                if (!currentActivity.equalsIgnoreCase(ActivityRecognitionHelper.ACTIVITY_IN_VEHICLE) && stopDrivingStrategy.hasStoppedDriving()) {
                     Intent i = new Intent("co.dorlevo.DRIVING_STATUS");
-                    i.putExtra("status", 0);
+                    i.putExtra("status", DorleVoService.NOT_DRIVING);
                     this.context.sendBroadcast(i);
                 }
             } else {
-                if (currentActivity.equalsIgnoreCase("In Vehicle") && startDrivingStrategy.hasStartedDriving()) {
+                if (currentActivity.equalsIgnoreCase(ActivityRecognitionHelper.ACTIVITY_IN_VEHICLE) && startDrivingStrategy.hasStartedDriving()) {
                     Intent i = new Intent("co.dorlevo.DRIVING_STATUS");
-                    i.putExtra("status", 1);
+                    i.putExtra("status", DorleVoService.DRIVING);
                     this.context.sendBroadcast(i);
                 }
             }

@@ -19,7 +19,7 @@ public class ActivityRecognitionService extends IntentService {
   public static final String TAG = ActivityRecognitionService.class.getName();
   
   public ActivityRecognitionService() {
-    super(ActivityRecognitionService.class.getName());
+    super(TAG);
   }
 
   @Override

@@ -161,7 +161,7 @@ public class DorleVoService extends Service implements SharedPreferences.OnShare
   }
 
   private void destroyService() {
-    Log.info(DorleVoService.class.getName(), "onDestroy");
+    Log.info(TAG, "onDestroy");
     collector.destroy();
     prefs.unregisterOnSharedPreferenceChangeListener(this);
     unregisterReceiver(statusReceiver);
@@ -351,7 +351,7 @@ public class DorleVoService extends Service implements SharedPreferences.OnShare
     }
 
     NotificationManager notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
-    notificationManager.notify(1000, builder.build());
+    notificationManager.notify(DorleVoApplication.NOTIFICATION_ID_PRIMARY, builder.build());
 
     if (headsUp) {
       AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -371,7 +371,7 @@ public class DorleVoService extends Service implements SharedPreferences.OnShare
 
   private void cancelNotification() {
     NotificationManager notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
-    notificationManager.cancel(1000);
+    notificationManager.cancel(DorleVoApplication.NOTIFICATION_ID_PRIMARY);
   }
 
   private void sendDrivingBroadcastFromPreferences(SharedPreferences prefs) {

@@ -44,10 +44,7 @@ public class MovementMonitor extends AbstractSensorHandler
   private long notDrivingMaxTime;
   private long notDrivingMinTime;
   private double notDrivingSpeed;
-  /**
-   * 1200000 equals 20 * MINUTE.
-   */
-  private MovingAverageSpeed movingAverageSpeed = new MovingAverageSpeed(1200000);
+  private MovingAverageSpeed movingAverageSpeed = new MovingAverageSpeed(20 * MINUTE);
   private LocationRequest locationRequest = new LocationRequest();
   private ActivityEvent currentActivity;
   private GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(context)
@@ -232,8 +229,7 @@ public class MovementMonitor extends AbstractSensorHandler
       }
     } else if (status==DRIVING) {
       if (scoreNotDriving()>=70) {
-        // 0 is NOT_DRIVING.
-        status = 0;
+        status = NOT_DRIVING;
         updateLocationRequest();
         resetUpdates();
         Map<String, Object> item = new HashMap<String, Object>();

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import co.dorlevo.android.R;
+import co.dorlevo.android.app.DorleVoApplication;
 import co.dorlevo.android.app.MainActivity;
 
 import com.apptentive.android.sdk.Apptentive;
@@ -66,6 +67,6 @@ public class AppGcmListenerService extends GcmListenerService {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(2000 /* ID of notification */, notificationBuilder.build());
+        notificationManager.notify(DorleVoApplication.NOTIFICATION_ID_MESSAGE, notificationBuilder.build());
     }
 }
