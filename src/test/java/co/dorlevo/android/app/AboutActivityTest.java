@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: About shows the version the app stored at start, and its rows open their pages. */
+/** About shows the version the app stored at start, and its rows open their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
     @Test

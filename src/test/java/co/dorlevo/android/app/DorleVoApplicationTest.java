@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1: the start of the app, as the host runs DorleVoApplication.onCreate. */
+/** The start of the app, as the host runs DorleVoApplication.onCreate. */
 @RunWith(RobolectricTestRunner.class)
 public class DorleVoApplicationTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10: friends come from a picked contact, show live, and go on long-press + Yes. */
+/** Friends come from a picked contact, show live, and go on long-press + Yes. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsFragmentTest {
     /** The device's contacts: one phone row per contact id, named as the test last set it. */

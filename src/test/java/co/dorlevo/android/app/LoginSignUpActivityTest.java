@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J7: the login screen's links switch its three forms; a field's focus swaps the logos. */
+/** The login screen's links switch its three forms; a field's focus swaps the logos. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSignUpActivityTest {
     private final ActivityController<LoginSignUpActivity> controller = Robolectric.buildActivity(LoginSignUpActivity.class).setup();

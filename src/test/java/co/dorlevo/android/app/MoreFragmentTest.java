@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the Profile tab shows the user, opens About, Feedback and Settings, and logs out. */
+/** The Profile tab shows the user, opens About, Feedback and Settings, and logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();

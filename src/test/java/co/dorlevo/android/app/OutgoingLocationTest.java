@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16: a sent SMS tagged #location, seen by the enabled outgoing_sms rule of a running service. */
+/** A sent SMS tagged #location, seen by the enabled outgoing_sms rule of a running service. */
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingLocationTest {
     static final Uri SMS = Uri.parse("content://sms/");

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: a rule's options screen shows each option's value; a choice in its dialog is saved. */
+/** A rule's options screen shows each option's value; a choice in its dialog is saved. */
 @RunWith(RobolectricTestRunner.class)
 public class RuleOptionsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

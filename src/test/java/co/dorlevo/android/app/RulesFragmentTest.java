@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: the Rules tab lists the stored rules; the switch saves enabled; a tap opens the rule. */
+/** The Rules tab lists the stored rules; the switch saves enabled; a tap opens the rule. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J13: SettingsActivity edits the settings that the running service acts on. */
+/** SettingsActivity edits the settings that the running service acts on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

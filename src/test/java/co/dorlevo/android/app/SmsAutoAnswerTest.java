@@ -39,7 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J15: SMS_RECEIVED reaches the SmsReceiver the DorleVoService registers. */
+/** SMS_RECEIVED reaches the SmsReceiver the DorleVoService registers. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsAutoAnswerTest {
     /** The device's contacts: phone number to contact id and name. */

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/** J19: what the Collector collects reaches the TLS broker on its topic. */
+/** What the Collector collects reaches the TLS broker on its topic. */
 @RunWith(RobolectricTestRunner.class)
 public class TelemetryTest {
     @Test

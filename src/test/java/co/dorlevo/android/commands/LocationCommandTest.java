@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: the device's fixes reach the collector for runFor's window, which a longer request extends. */
+/** The device's fixes reach the collector for runFor's window, which a longer request extends. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationCommandTest {
     private final List<Map<String, Object>> collected = new CopyOnWriteArrayList<>();

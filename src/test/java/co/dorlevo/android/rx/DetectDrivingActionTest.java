@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: the start and stop rules of driving detection, one result at a time. */
+/** The start and stop rules of driving detection, one result at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class DetectDrivingActionTest {
     private static final int IN_VEHICLE = DetectedActivity.IN_VEHICLE, ON_FOOT = DetectedActivity.ON_FOOT,

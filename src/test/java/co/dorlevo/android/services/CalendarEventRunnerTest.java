@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J20: the calendar events DorleVoService's CalendarEventRunner sends, from a device calendar. */
+/** The calendar events DorleVoService's CalendarEventRunner sends, from a device calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarEventRunnerTest {
     private static final long HOUR = 3600_000L;

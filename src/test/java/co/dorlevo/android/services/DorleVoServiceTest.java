@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J14: DorleVoService started for a signed-in user, then DRIVING_STATUS broadcasts and settings. */
+/** DorleVoService started for a signed-in user, then DRIVING_STATUS broadcasts and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DorleVoServiceTest {
     private Application app;

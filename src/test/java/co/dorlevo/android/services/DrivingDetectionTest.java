@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: activity results reaching the running service are stored, sent and decide driving. */
+/** Activity results reaching the running service are stored, sent and decide driving. */
 @RunWith(RobolectricTestRunner.class)
 public class DrivingDetectionTest {
     private final Application app = RuntimeEnvironment.getApplication();

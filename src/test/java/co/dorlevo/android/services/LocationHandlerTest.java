@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** J21: the "dorlevo.sensors.gps" setting while DorleVoService runs. */
+/** The "dorlevo.sensors.gps" setting while DorleVoService runs. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationHandlerTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: the movement monitor's scores, and its switches from fixes and activity intents. */
+/** The movement monitor's scores, and its switches from fixes and activity intents. */
 @RunWith(RobolectricTestRunner.class)
 public class MovementMonitorTest {
     private static final long HALF_MINUTE = 30_000;

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J23: pushes and push token refresh. */
+/** Pushes and push token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private Application app;

@@ -38,9 +38,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-/** J3 to J6 on LoginSignUpActivity against the backend stand-in. */
+/**
+ * Sign-up, login, password reset and Google sign-in on LoginSignUpActivity against the backend
+ * stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class SignInJobsTest {
+public class SignInTest {
     private ActivityController<LoginSignUpActivity> controller;
     private LoginSignUpActivity activity;
     private ShadowActivity shadow;
